@@ -1,0 +1,21 @@
+package garmelix.entity;
+
+import garmelix.ui.BaseListener;
+import garmelix.transport.Link;
+import garmelix.transport.message.Commands;
+import garmelix.transport.message.Packet;
+
+final class Screen extends BaseListener {
+    Screen(Level level) {
+    }
+
+    @Override
+    public final void onShow() {
+    }
+
+    @Override
+    public final void onAction() {
+        // The action only sends one command packet whose two short fields are both zero.
+        Link.instance.sendCommand(new Packet(Commands.codes[39], (short) 0, (short) 0));
+    }
+}
