@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import garmelix.Main2;
-import garmelix.common.Strings;
+import garmelix.text.Strings;
 import garmelix.entity.GameCanvas;
-import garmelix.model.Player;
+import garmelix.game.model.Player;
 import garmelix.transport.protocol.Commands;
 import garmelix.transport.protocol.Frame;
 import garmelix.transport.protocol.Packet;
@@ -91,7 +91,7 @@ final class InputReader implements Runnable {
                         RetryAction retryAction = new RetryAction(inputReader);
                         String title = Strings.get(29, null);
                         String text = Strings.get(31, null);
-                        GameCanvas.showDialog(title, text, retryAction);
+                        GameCanvas.showDialog(title, text, "", retryAction);
                         inputReader.link.reconnecting = false;
                     } else {
                         Thread.sleep(5000L);
@@ -194,7 +194,7 @@ final class InputReader implements Runnable {
             try {
                 // These values are read before Commands.compile runs, so the state handling below
                 // uses this frame's values.
-                boolean blocked = GameCanvas.current.isBlocked();
+                boolean blocked = GameCanvas.instance.isBlocked();
                 short command = Frame.getCommand();
                 short next = Frame.getFollowUpCommand();
                 Commands.compile();

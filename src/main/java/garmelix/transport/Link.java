@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.SocketConnection;
 
-import garmelix.common.Strings;
+import garmelix.text.Strings;
 import garmelix.entity.BaseScreen;
 import garmelix.entity.GameCanvas;
 import garmelix.entity.ItemList;
@@ -68,7 +68,7 @@ public final class Link {
     public static void logMessageOrError(String message, boolean showError) {
         if (message != null && !message.equals(lastError) && showError) {
             String title = Strings.get(135, null);
-            GameCanvas.showError(title, message);
+            GameCanvas.showMessage(title, message);
             lastError = message;
             GameCanvas.refresh();
         }
@@ -203,7 +203,7 @@ public final class Link {
         }
         this.state = command;
         this.lastActivity = System.currentTimeMillis();
-        GameCanvas.current.block(barrier, true);
+        GameCanvas.instance.block(barrier, true);
     }
 
     /**
@@ -233,8 +233,8 @@ public final class Link {
             return;
         }
         logMessageOrError(Strings.get(147, null), false);
-        if (GameCanvas.current.isBusy()) {
-            GameCanvas.current.setBusy(false);
+        if (GameCanvas.instance.isBusy()) {
+            GameCanvas.instance.setBusy(false);
         }
         InputReader inputReader = this.reader;
         byte[] buffer = inputReader.buffer;
@@ -243,7 +243,15 @@ public final class Link {
                 inputReader.buffer[i] = 0;
             }
         }
-        // This hands recovery to the InputReader thread, which reconnects on its next pass.
+        // The dead socket is dropped, so a failed reconnect counts as one. This hands recovery to
+        // the InputReader thread, which reconnects on its next pass.
+        try {
+            if (this.socket != null) {
+                this.socket.close();
+            }
+        } catch (IOException iOException) {
+        }
+        this.socket = null;
         this.reconnecting = true;
         this.retryCount = 0;
     }
@@ -274,7 +282,7 @@ public final class Link {
 
     public final void deactivate() {
         this.state = -1;
-        GameCanvas.current.unblock(true);
+        GameCanvas.instance.unblock(true);
     }
 
     public final void touch() {
@@ -301,10 +309,10 @@ public final class Link {
         this.logBuffer.append(" / last sent: ").append(this.writer.sequence);
         log.addLine(this.logBuffer.toString(), BaseScreen.defaultFont, false, 0);
         this.logBuffer.delete(0, this.logBuffer.length());
-        this.logBuffer.append("cur. sceen mode: ").append(GameCanvas.current.getMode());
+        this.logBuffer.append("cur. sceen mode: ").append(GameCanvas.instance.getMode());
         log.addLine(this.logBuffer.toString(), BaseScreen.defaultFont, false, 0);
         this.logBuffer.delete(0, this.logBuffer.length());
-        this.logBuffer.append("prev. sceen mode: ").append(GameCanvas.current.getPreviousMode());
+        this.logBuffer.append("prev. sceen mode: ").append(GameCanvas.instance.getPreviousMode());
         log.addLine(this.logBuffer.toString(), BaseScreen.defaultFont, false, 0);
         this.logBuffer.delete(0, this.logBuffer.length());
         this.logBuffer.append("freeMee: ").append(Runtime.getRuntime().freeMemory());

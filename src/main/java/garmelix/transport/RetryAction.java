@@ -1,20 +1,20 @@
 package garmelix.transport;
 
 import garmelix.Main2;
-import garmelix.common.BaseListener;
+import garmelix.ui.BaseListener;
 
 final class RetryAction
         extends BaseListener {
     RetryAction(InputReader reader) {
     }
 
-    public final void onCancel() {
+    public final void onShow() {
     }
 
     /**
      * Shown when reconnecting gives up; executing it restarts through Main2.
      */
-    public final void execute() {
+    public final void onAction() {
         Main2.instance.restart(true);
     }
 }

@@ -1,0 +1,169 @@
+package garmelix.entity;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import garmelix.text.Strings;
+import garmelix.ui.BaseListener;
+
+/**
+ * The one Canvas of the game. It paints the current screen, a dialog over it, and the wait
+ * state while a reply from the server is awaited.
+ */
+public class GameCanvas extends Canvas {
+    public static GameCanvas instance = null;
+    private BaseScreen current = null;
+    private short mode = 0;
+    private short previousMode = 0;
+    private boolean blocked = false;
+    private boolean busy = false;
+    private short progress = 0;
+    String dialogTitle = null;
+    String dialogText;
+    private String dialogQuestion;
+    private BaseListener dialogListener;
+
+    public GameCanvas() {
+        instance = this;
+        setFullScreenMode(true);
+    }
+
+    /**
+     * A dialog over the current screen. With a listener, fire or the left soft key runs its
+     * action and the right soft key closes it; without one, any of these keys closes it.
+     */
+    public static void showDialog(String title, String text, String question, BaseListener listener) {
+        GameCanvas canvas = instance;
+        canvas.dialogTitle = title == null ? "" : title;
+        canvas.dialogText = text == null ? "" : text;
+        canvas.dialogQuestion = question;
+        canvas.dialogListener = listener;
+        if (listener != null) {
+            listener.onShow();
+        }
+        refresh();
+    }
+
+    public static void showMessage(String title, String text) {
+        showDialog(title, text, "", null);
+    }
+
+    public static void refresh() {
+        if (instance != null) {
+            instance.repaint();
+        }
+    }
+
+    public static void setProgress(short percent) {
+        instance.progress = percent;
+        refresh();
+    }
+
+    public final boolean isDialogShown() {
+        return this.dialogTitle != null;
+    }
+
+    public final BaseScreen getCurrent() {
+        return this.current;
+    }
+
+    public final void show(BaseScreen screen) {
+        this.previousMode = this.mode;
+        this.mode = screen == null ? 0 : screen.screenType;
+        this.current = screen;
+        refresh();
+    }
+
+    public final short getMode() {
+        return this.mode;
+    }
+
+    public final short getPreviousMode() {
+        return this.previousMode;
+    }
+
+    /**
+     * barrier holds the user's keys until unblock; busy shows the wait state.
+     */
+    public final void block(boolean barrier, boolean busy) {
+        this.blocked = barrier;
+        this.busy = busy;
+        this.progress = 0;
+        refresh();
+    }
+
+    public final void unblock(boolean busy) {
+        this.blocked = false;
+        if (busy) {
+            this.busy = false;
+        }
+        refresh();
+    }
+
+    public final boolean isBlocked() {
+        return this.blocked;
+    }
+
+    public final boolean isBusy() {
+        return this.busy;
+    }
+
+    public final void setBusy(boolean busy) {
+        this.busy = busy;
+        refresh();
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        if (this.current != null) {
+            this.current.paint(g);
+        }
+        if (this.busy) {
+            // the share of the awaited reply received so far
+            g.setColor(0x808080);
+            g.drawRect(20, getHeight() - 12, getWidth() - 40, 6);
+            g.fillRect(20, getHeight() - 12, (getWidth() - 40) * this.progress / 100, 6);
+        }
+        if (this.dialogTitle != null) {
+            paintDialog(g);
+        }
+    }
+
+    private void paintDialog(Graphics g) {
+        Font font = Font.getDefaultFont();
+        int line = font.getHeight() + 2;
+        int top = getHeight() / 3;
+        g.setFont(font);
+        g.setColor(0x203040);
+        g.fillRect(8, top, getWidth() - 16, line * 5);
+        g.setColor(0xFFFFFF);
+        g.drawRect(8, top, getWidth() - 17, line * 5 - 1);
+        g.drawString(this.dialogTitle, getWidth() / 2, top + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(this.dialogText, getWidth() / 2, top + 2 + line, Graphics.TOP | Graphics.HCENTER);
+        if (this.dialogQuestion != null) {
+            g.drawString(this.dialogQuestion, getWidth() / 2, top + 2 + line * 2, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (this.dialogListener != null) {
+            g.drawString(Strings.get(215, null), 12, top + line * 5 - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(Strings.get(34, null), getWidth() - 12, top + line * 5 - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (this.dialogTitle != null) {
+            if (keyCode == -5 || keyCode == -6 || keyCode == -7) {
+                BaseListener listener = this.dialogListener;
+                this.dialogTitle = null;
+                this.dialogListener = null;
+                if (listener != null && keyCode != -7) {
+                    listener.onAction();
+                }
+            }
+        } else if (!this.blocked && this.current != null) {
+            this.current.keyPressed(keyCode);
+        }
+        refresh();
+    }
+}

@@ -1,0 +1,82 @@
+package garmelix;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the server stand-in with a scenario from stubs/ and the MIDlet in MicroEmulator, in
+ * this JVM (one a test class: surefire forks a JVM for each), and waits on what comes back.
+ */
+public final class Harness {
+    public static final List<String> log = new ArrayList<String>();
+    private static Process server;
+
+    public static void start(String scenario) throws Exception {
+        int port;
+        ServerSocket probe = new ServerSocket(0);
+        port = probe.getLocalPort();
+        probe.close();
+        server = new ProcessBuilder("java", "stubs/GameServer.java", String.valueOf(port), "stubs/" + scenario)
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+        new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+                for (String line; (line = in.readLine()) != null; ) {
+                    synchronized (log) {
+                        log.add(line);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }).start();
+        await("listening", 20000);
+        File jad = File.createTempFile("garmelix", ".jad");
+        FileWriter out = new FileWriter(jad);
+        for (String line : java.nio.file.Files.readAllLines(new File("src/main/jad/garmelix.jad").toPath())) {
+            out.write(line.startsWith("Server-Port:") ? "Server-Port: " + port + "\n" : line + "\n");
+        }
+        out.close();
+        Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad.getAbsolutePath(), "garmelix.Main2"});
+    }
+
+    /**
+     * The first line of the stand-in's log from index from on that contains text.
+     */
+    public static int await(String text, int from, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            synchronized (log) {
+                for (int i = from; i < log.size(); ++i) {
+                    if (log.get(i).contains(text)) {
+                        return i;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no \"" + text + "\" in " + log);
+    }
+
+    public static String await(String text, long millis) throws Exception {
+        return log.get(await(text, 0, millis));
+    }
+
+    public static void until(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package garmelix.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import garmelix.Harness;
+import garmelix.game.model.Player;
+import garmelix.transport.Link;
+import garmelix.transport.protocol.Commands;
+import garmelix.transport.protocol.Packet;
+
+public class BlocksTest {
+    @Test
+    public void packetsTravelInBlocksAndRepliesClearTheWaitState() throws Exception {
+        Harness.start("blocks.txt");
+        Harness.until(() -> Player.Army != null, 20000);
+        GameCanvas canvas = GameCanvas.instance;
+        Packet request = new Packet(Commands.codes[4], (short) 0, Commands.codes[5]);
+        request.write(new String(new char[600]).replace('\0', 'a'));
+        Link.instance.sendCommand(request);
+        assertTrue(canvas.isBlocked());
+        assertTrue(Harness.await("recv cmd=4 ", 5000).startsWith("recv cmd=4 reply=5 len=602 payload=02 58 61"));
+        // the reply's follow-up code makes the client await codes[6]
+        Harness.until(() -> Player.Army.id == 77, 5000);
+        assertEquals(6, Link.instance.state);
+        assertTrue(canvas.isBlocked());
+        Harness.until(() -> canvas.dialogTitle != null, 5000);
+        assertFalse(canvas.isBlocked());
+        assertEquals(-1, Link.instance.state);
+        assertTrue(canvas.dialogText.startsWith("The server could not take the order of army 77, line 1."));
+        assertTrue(canvas.dialogText.endsWith("line 6."));
+        // the same error text again shows no second dialog
+        canvas.keyPressed(-5);
+        Link.instance.sendCommand(request);
+        Harness.until(() -> Link.instance.state == -1, 5000);
+        Thread.sleep(300);
+        assertEquals(null, canvas.dialogTitle);
+    }
+}
