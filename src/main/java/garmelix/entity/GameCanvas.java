@@ -3,7 +3,9 @@ package garmelix.entity;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
+import garmelix.game.model.Building;
 import garmelix.text.Strings;
 import garmelix.ui.BaseListener;
 
@@ -13,7 +15,17 @@ import garmelix.ui.BaseListener;
  */
 public class GameCanvas extends Canvas {
     public static GameCanvas instance = null;
+    /**
+     * The goods the server sent for the screen that shows them.
+     */
+    public static Building[] buildingList = null;
     private BaseScreen current = null;
+    private BaseScreen previous = null;
+    /**
+     * Notification lines over the canvas, each shown for 4 s from its time.
+     */
+    private String[] lines = new String[3];
+    private long[] lineTimes = new long[3];
     private short mode = 0;
     private short previousMode = 0;
     private boolean blocked = false;
@@ -68,11 +80,62 @@ public class GameCanvas extends Canvas {
         return this.current;
     }
 
-    public final void show(BaseScreen screen) {
+    /**
+     * Shows the screen; with keepPrevious, closing it returns to the screen shown before.
+     */
+    public final void show(BaseScreen screen, boolean keepPrevious) {
+        this.previous = keepPrevious ? this.current : null;
         this.previousMode = this.mode;
         this.mode = screen == null ? 0 : screen.screenType;
         this.current = screen;
         refresh();
+    }
+
+    public final void closeScreen() {
+        show(this.previous, false);
+    }
+
+    /**
+     * Drops the goods the server sent.
+     */
+    public final void reset() {
+        buildingList = null;
+        refresh();
+    }
+
+    public final boolean isMenuOpen() {
+        return this.current != null && this.current.isMenuOpen();
+    }
+
+    public final void setMenuOpen(boolean open) {
+        if (!open && this.current != null) {
+            this.current.closeMenu();
+        }
+    }
+
+    /**
+     * A free notification line, -1 while all show.
+     */
+    public final byte readKey() {
+        for (byte i = 0; i < this.lines.length; ++i) {
+            if (this.lines[i] == null || System.currentTimeMillis() - this.lineTimes[i] > 4000L) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void addLine(String name, String text) {
+        byte free = readKey();
+        if (free >= 0) {
+            this.lines[free] = name + ": " + text;
+            this.lineTimes[free] = System.currentTimeMillis();
+            refresh();
+        }
+    }
+
+    public static void drawRegion(Graphics g, Image image, int x, int y, int width, int height, int transform, int toX, int toY, int anchor) {
+        g.drawRegion(image, x, y, width, height, transform, toX, toY, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
     public final short getMode() {
@@ -126,6 +189,16 @@ public class GameCanvas extends Canvas {
             g.drawRect(20, getHeight() - 12, getWidth() - 40, 6);
             g.fillRect(20, getHeight() - 12, (getWidth() - 40) * this.progress / 100, 6);
         }
+        for (int i = 0, y = 0; i < this.lines.length; ++i) {
+            if (this.lines[i] != null && System.currentTimeMillis() - this.lineTimes[i] <= 4000L) {
+                g.setColor(0x204020);
+                g.fillRect(0, y, getWidth(), Font.getDefaultFont().getHeight());
+                g.setColor(0xFFFFFF);
+                g.setFont(Font.getDefaultFont());
+                g.drawString(this.lines[i], 2, y, Graphics.TOP | Graphics.LEFT);
+                y += Font.getDefaultFont().getHeight();
+            }
+        }
         if (this.dialogTitle != null) {
             paintDialog(g);
         }
@@ -148,6 +221,24 @@ public class GameCanvas extends Canvas {
         if (this.dialogListener != null) {
             g.drawString(Strings.get(215, null), 12, top + line * 5 - 2, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString(Strings.get(34, null), getWidth() - 12, top + line * 5 - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+    }
+
+    protected void pointerPressed(int x, int y) {
+        if (this.current != null) {
+            this.current.pointer(0, x, y);
+        }
+    }
+
+    protected void pointerDragged(int x, int y) {
+        if (this.current != null) {
+            this.current.pointer(1, x, y);
+        }
+    }
+
+    protected void pointerReleased(int x, int y) {
+        if (this.current != null) {
+            this.current.pointer(2, x, y);
         }
     }
 

@@ -1,7 +1,7 @@
 package garmelix.screen;
 
-import garmelix.event.BaseListener;
-import garmelix.transport.packet.Commands;
+import garmelix.ui.BaseListener;
+import garmelix.transport.protocol.Commands;
 
 /**
  * Selecting sends the owner to screen code screenCodes[15]. Opening does nothing.
@@ -14,10 +14,10 @@ final class ActionListener extends BaseListener {
         this.owner = owner;
     }
 
-    public final void onOpen() {
+    public final void onShow() {
     }
 
-    public final void onSelect() {
-        owner.goToScreen(Commands.screenCodes[15]);
+    public final void onAction() {
+        owner.goToScreen(Commands.codes[15]);
     }
 }

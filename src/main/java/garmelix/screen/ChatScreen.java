@@ -15,11 +15,11 @@ import garmelix.Main2;
 import garmelix.entity.BaseScreen;
 import garmelix.entity.GameCanvas;
 import garmelix.entity.ItemList;
-import garmelix.game.state.Player;
+import garmelix.game.model.Player;
 import garmelix.text.Strings;
 import garmelix.transport.Link;
-import garmelix.transport.packet.Commands;
-import garmelix.transport.packet.Packet;
+import garmelix.transport.protocol.Commands;
+import garmelix.transport.protocol.Packet;
 
 public final class ChatScreen extends BarrakUnits implements CommandListener {
 
@@ -88,12 +88,12 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       // The screen is created lazily. The chat flag is set, the screen is shown, and the opening
       // request is sent only on the first call after close.
       if (instance == null) {
-         Player.army.chatOpen = true;
+         Player.Army.chatOpen = true;
          instance = new ChatScreen();
-         GameCanvas.canvas.show(instance, true);
-         Packet packet = new Packet(Commands.commandNames[60],
+         GameCanvas.instance.show(instance, true);
+         Packet packet = new Packet(Commands.codes[60],
                (short) 0,
-               Commands.commandNames[61]);
+               Commands.codes[61]);
          Link.instance.sendCommand(packet);
       }
       return instance;
@@ -104,7 +104,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     */
    private ChatScreen() {
       super();
-      screenId = -107;
+      screenType = -107;
       title = Strings.get(81, null);
       super.subtitle = Strings.get(154, null);
       items = null;
@@ -120,18 +120,18 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
             55, 
             97 
       }, null);
-      softKeys.bind((short) 208, (byte) 98);
-      softKeys.bind((short) 169, (byte) 97);
-      softKeys.bind((short) 34, (byte) 55);
+      softKeys.setLabel((short) 208, (byte) 98);
+      softKeys.setLabel((short) 169, (byte) 97);
+      softKeys.setLabel((short) 34, (byte) 55);
       softKeys.setEnabled((byte) 98, true);
       // Lista mensajes
       messageList = new ItemList((short) 16, 
             (short) (FontTools.getFont(BarrakUnits.headerFont).getHeight() + 8),
-            (short) (GameCanvas.canvas.getWidth() - 30),
-            (short) (GameCanvas.canvas.getHeight() - FontTools.getFont(BarrakUnits.headerFont).getHeight() - 22
-                  - SoftKeys.barHeight), false, false);
-      softKeys.bind((short) 152, (byte) 96);
-      softKeys.bind((short) 153, (byte) 58);
+            (short) (GameCanvas.instance.getWidth() - 30),
+            (short) (GameCanvas.instance.getHeight() - FontTools.getFont(BarrakUnits.headerFont).getHeight() - 22
+                  - SoftKeys.height), false, false);
+      softKeys.setLabel((short) 152, (byte) 96);
+      softKeys.setLabel((short) 153, (byte) 58);
       softKeys.setEnabled((byte) 51, true);
       softKeys.setEnabled((byte) 96, true);
       softKeys.setEnabled((byte) 58, true);
@@ -170,11 +170,11 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       // After reset the cursor is 0, so the first item gets focus, but only when the batch is not
       // empty.
       if (names != null && names.length > 0)
-         messageList.get(cursor).focus(BarrakUnits.focusStyle, 2);
+         messageList.getItem(cursor).setStyle(BarrakUnits.focusStyle, 2);
       title = items[currentIndex];
       super.subtitle = Strings.get(160, null);
       state = 4;
-      softKeys.bind((short) 156, (byte) 81);
+      softKeys.setLabel((short) 156, (byte) 81);
 
    }
    /**
@@ -191,14 +191,14 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
             if (items != null)
                BarrakUnits.drawList(g, (short) (FontTools.getFont(BarrakUnits.captionFont).getHeight() + 10),
                      items, selectedIndex,
-                     (byte) 3, BaseScreen.fontColor,
+                     (byte) 3, BaseScreen.textColor,
                      FontTools.getFont(BarrakUnits.itemFont));
             break;
          case 2:
             if (statusLines != null)
                BarrakUnits.drawList(g, (short) (FontTools.getFont(BarrakUnits.captionFont).getHeight() + 10),
                      statusLines, selectedIndex,
-                     (byte) 3, BaseScreen.fontColor,
+                     (byte) 3, BaseScreen.textColor,
                      FontTools.getFont(BarrakUnits.itemFont));
             break;
          case 3:
@@ -218,8 +218,8 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
                if (pendingIndex != pendingTexts.length - 1) {
                   for (short i = (short) pendingIndex; i < pendingTexts.length; i++) {
                      byte key;
-                     if ((key = GameCanvas.canvas.readKey()) >= 0) {
-                        GameCanvas.canvas.addLine(pendingNames[i], pendingTexts[i]);
+                     if ((key = GameCanvas.instance.readKey()) >= 0) {
+                        GameCanvas.instance.addLine(pendingNames[i], pendingTexts[i]);
                         pendingIndex++;
                      }
                   }
@@ -237,9 +237,9 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     */
    public final void updateSoftKeys() {
       if (state == 1)
-         softKeys.show((byte) 55);
+         softKeys.setEnabled((byte) 55, true);
       else
-         softKeys.hide((byte) 55);
+         softKeys.setEnabled((byte) 55, false);
       
       // This runs on every paint. Key 81 is enabled here only in state 4 with an empty list, and
       // state 3 then overrides it below.
@@ -254,18 +254,18 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          if (roomIds[currentIndex] == -1) {
             if (!messageList.isEmpty()) {
                if (isPrivate)
-                  softKeys.bind((short) 156, (byte) 81);
+                  softKeys.setLabel((short) 156, (byte) 81);
                else
-                  softKeys.bind((short) 157, (byte) 81);
+                  softKeys.setLabel((short) 157, (byte) 81);
                showQuit = true;
             }
          }
          else {
             showQuit = true;
             if (messageList.isEmpty())
-               softKeys.bind((short) 156, (byte) 81);
+               softKeys.setLabel((short) 156, (byte) 81);
             else
-               softKeys.bind((short) 157, (byte) 81);
+               softKeys.setLabel((short) 157, (byte) 81);
          }
          // In state 3, key 81 ends enabled only for a room with id -1 and an empty list. Every
          // other case disables it.
@@ -279,8 +279,8 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     * @return valor lógico que determina si la acción ha sido
     *         procesada
     */
-   public final boolean handleMessage(CommandEvent e) {
-      switch (e.type) {
+   public final boolean handleCommand(Command2 e) {
+      switch ((byte) e.id) {
       case 98:
          sendMessage((byte) 0, (byte) 0);
          break;
@@ -309,8 +309,8 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
                else if (selectedIndex == 1)
                   try {
                      Packet packet = new Packet(
-                           Commands.commandNames[61], (short) 0,
-                           Commands.commandNames[61]);
+                           Commands.codes[61], (short) 0,
+                           Commands.codes[61]);
                      Link.instance.sendCommand(packet);
                   } catch (Exception e2) {
                      Link.logMessage("MSG_LIST: " + e2.getMessage());
@@ -330,8 +330,8 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          case 4:
          {
             String mensajesello = null;
-            if (messageList.get(cursor) != null)
-               mensajesello = messageList.get(cursor).getText();
+            if (messageList.getItem(cursor) != null)
+               mensajesello = messageList.getItem(cursor).getText();
             boolean isMensajesello = mensajesello != null;
             // The form and its commands are built once and reused. deleteAll clears the old items
             // before each use.
@@ -367,7 +367,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
 
             form.append(inputField);
 
-            Display.getDisplay(Main2.midlet).setCurrent(form);
+            Display.getDisplay(Main2.instance).setCurrent(form);
             break;
          }
          default:
@@ -405,7 +405,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          }
          break;
       default:
-         return super.handleMessage(e);
+         return super.handleCommand(e);
       }
       return true;
    }
@@ -437,14 +437,14 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          if (size == -1)
             return;
 
-         if (GameCanvas.canvas.getGameAction(key) == Canvas.DOWN) {
+         if (GameCanvas.instance.getGameAction(key) == Canvas.DOWN) {
             // The selection wraps around. With 3 entries, DOWN on index 2 goes to 0, and UP on 0
             // goes to 2. The index is a byte, so lists are limited to 127 entries.
             if (selectedIndex < size - 1)
                selectedIndex++;
             else
                selectedIndex = 0;
-         } else if (GameCanvas.canvas.getGameAction(key) == Canvas.UP) {
+         } else if (GameCanvas.instance.getGameAction(key) == Canvas.UP) {
             if (selectedIndex > 0)
                selectedIndex--;
             else
@@ -455,7 +455,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       case 3:
       case 4:
          int newCursor = -1;
-         if (GameCanvas.canvas.getGameAction(key) == Canvas.DOWN) {
+         if (GameCanvas.instance.getGameAction(key) == Canvas.DOWN) {
             // Cursor movement only stops on items in the name colour, so focus lands on the name
             // item of each message and never on its text.
             newCursor = messageList.nextIndex(cursor + 1, BaseScreen.nameColor);
@@ -467,7 +467,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
             }
             if (newCursor != -1)
                selectedIndex++;
-         } else if (GameCanvas.canvas.getGameAction(key) == Canvas.UP) {
+         } else if (GameCanvas.instance.getGameAction(key) == Canvas.UP) {
             newCursor = messageList.previousIndex(cursor - 1, BaseScreen.nameColor);
             if (!messageList.isValidIndex(newCursor)) {
                messageList.scrollUp();
@@ -480,9 +480,9 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          // The old item is blurred before the new one is focused, so only one item is highlighted
          // at a time.
          if (newCursor != -1) {
-            messageList.get(cursor).blur();
+            messageList.getItem(cursor).deactivate();
             cursor = newCursor;
-            messageList.get(cursor).focus(BarrakUnits.focusStyle, 2);
+            messageList.getItem(cursor).setStyle(BarrakUnits.focusStyle, 2);
          }
          break;
       }
@@ -497,10 +497,10 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       try {
          Packet packet;
          if (livemode)
-            packet = new Packet(Commands.commandNames[57],
-                  (short) 4, Commands.commandNames[57]);
+            packet = new Packet(Commands.codes[57],
+                  (short) 4, Commands.codes[57]);
          else
-            packet = new Packet(Commands.commandNames[57],
+            packet = new Packet(Commands.codes[57],
                   (short) 4, (short) 0);
             packet.writeInt(roomId);
             Link.instance.sendCommand(packet);
@@ -519,8 +519,8 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     */
    private static void sendMessage(byte mode, byte action) {
       try {
-         Packet packet = new Packet(Commands.commandNames[58],
-               (short) 0, Commands.commandNames[56]);
+         Packet packet = new Packet(Commands.codes[58],
+               (short) 0, Commands.codes[56]);
          packet.writeByte((byte) mode);
          // An action of 0 is left out, so the packet then carries only the mode byte.
          if (action != 0)
@@ -536,19 +536,19 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     */
    public static void close() {
       // Salida del chat y liberamos variables
-      Player.army.chatOpen = false;
+      Player.Army.chatOpen = false;
       // instance is cleared before the close packet is sent. Even if the send fails, the next
       // getInstance builds a new screen and sends a new request.
       instance = null;
       try {
-         Packet packet = new Packet(Commands.commandNames[60]);
+         Packet packet = new Packet(Commands.codes[60]);
          packet.writeByte((byte) 1);
          Link.instance.sendCommand(packet);
       } catch (Exception e) {
          Link.logMessage("closeChat " + e.getMessage());
       }
       // The canvas resumes whether or not the close packet was sent.
-      GameCanvas.canvas.resume();
+      GameCanvas.instance.closeScreen();
    }
 
    /**
@@ -559,7 +559,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       softKeys.setEnabled((byte) 51, true);
       softKeys.setEnabled((byte) 96, true);
       softKeys.setEnabled((byte) 58, true);
-      softKeys.bind((short) 7, (byte) 81);
+      softKeys.setLabel((short) 7, (byte) 81);
       softKeys.setEnabled((byte) 98, true);
       selectedIndex = 0;
       cursor = 0;
@@ -574,7 +574,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     */
    public final void appendRoom(String[] names, String[] texts, int[] ids) {
       if (!messageList.isEmpty())
-         messageList.get(cursor).blur();
+         messageList.getItem(cursor).deactivate();
       
       // Si hay demasiados mensajes se vacía el listado
       if (pendingIds != null && pendingIds.length > 15)
@@ -594,7 +594,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       if (!messageList.isEmpty()) {
          // After appending, focus goes back to the first item and the cursor and selection are
          // reset to match.
-         messageList.get(0).focus(BarrakUnits.focusStyle, 2);
+         messageList.getItem(0).setStyle(BarrakUnits.focusStyle, 2);
          selectedIndex = 0;
          cursor = 0;
       }
@@ -658,13 +658,13 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     */
    public final void commandAction(Command command, Displayable d) {
       if (command == backCommand)
-         Display.getDisplay(Main2.midlet).setCurrent(GameCanvas.canvas);
+         Display.getDisplay(Main2.instance).setCurrent(GameCanvas.instance);
       else if (command == sendCommand) {
          String text;
          // Empty or whitespace-only input sends nothing and leaves the form open.
          if ((text = inputField.getString()) != null && !text.trim().equals("")) {
             try {
-               Packet packet = new Packet(Commands.commandNames[56]);
+               Packet packet = new Packet(Commands.codes[56]);
                boolean isUnicast = false;
                // A ChoiceGroup sits at position 0 only when handleMessage added one. Otherwise
                // item 0 is the text field. Both the short and the fully qualified class name are
@@ -680,7 +680,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
                // when the second choice is picked. A broadcast sends mode 0 with id 0.
                if (isUnicast || roomIds[currentIndex] == -1) {
                   packet.writeByte((byte) 1);
-                  packet.writeInt(messageList.get(cursor).getId());
+                  packet.writeInt(messageList.getItem(cursor).getId());
                } else {
                   packet.writeByte((byte) 0);
                   packet.writeInt(0);
@@ -689,7 +689,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
                Link.instance.sendCommand(packet);
                // The canvas is shown again only after a successful send. If an exception occurs,
                // it is logged and the form stays on screen.
-               Display.getDisplay(Main2.midlet).setCurrent(GameCanvas.canvas);
+               Display.getDisplay(Main2.instance).setCurrent(GameCanvas.instance);
             } catch (Exception e) {
                Link.logMessage("Chat3 sendMsg: " + e.getMessage());
             }
@@ -744,7 +744,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          else {
             for (i = 0; i < texts.length; i++)
                // Notifica el texto
-               GameCanvas.canvas.addLine(names[i], texts[i]);
+               GameCanvas.instance.addLine(names[i], texts[i]);
          }
       }
    }
@@ -762,9 +762,9 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       // Añade los mensajes al final del listado
       for (int i = 0; i < texts.length; i++) {
          synchronized (this) {
-            messageList.addItem(texts[i], BaseScreen.textColor, true, -1);
+            messageList.addText(texts[i], BaseScreen.textColor, true, -1);
             // El nombre se añade tras el texto
-            messageList.addItem(names[i], BaseScreen.nameColor, true,
+            messageList.addText(names[i], BaseScreen.nameColor, true,
                   -1);
          }
       }

@@ -16,7 +16,7 @@ import garmelix.entity.GameCanvas;
 import garmelix.entity.ItemList;
 import garmelix.text.Strings;
 import garmelix.transport.Link;
-import garmelix.transport.packet.Packet;
+import garmelix.transport.protocol.Packet;
 
 /**
  * Shows either a help text (type -108) or a list of items with parallel int values (type -109),
@@ -39,14 +39,14 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 		super.title=prompt;
 		textList=new ItemList(
 		(short)16,
-		(short)(FontTools.getImage(headerImage).getHeight()+8),
+		(short)(FontTools.getImage(IMG_HEADER).getHeight()+8),
 		(short)(GameCanvas.instance.getWidth()-30),
 		(short)(GameCanvas.instance.getHeight()-
-		FontTools.getImage(headerImage).getHeight()
+		FontTools.getImage(IMG_HEADER).getHeight()
 		-22
 		-SoftKeys.height),false,false,true
 		);
-		textList.addText(help,BaseScreen.textFont,false,-1);
+		textList.addText(help,BaseScreen.textColor,false,-1);
 		softKeys=new SoftKeys();
 	};
 	/**
@@ -77,7 +77,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 					Image selector = FontTools.getImage(FontTools.findImage("select.png"));
 					// Rows start 10 px below the caption image and advance by font height plus 2;
 					// the selector is drawn under the selected row.
-					tmp_y=(short)(FontTools.getImage(captionImage).getHeight()
+					tmp_y=(short)(FontTools.getImage(IMG_HEADER).getHeight()
 					+6+4);
 					for(byte i=0; i<items.length; ++i)
 					{
@@ -121,7 +121,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 						);
 						inputForm.append(inputFields[i]);
 					}
-					cancelCommand=new Command(Strings.format(34,null),Command.OK,0);
+					cancelCommand=new Command(Strings.get(34,null),Command.OK,0);
 					confirmCommand=new Command("OK",Command.OK,0);
 					inputForm.addCommand(cancelCommand);
 					inputForm.addCommand(confirmCommand);
@@ -206,7 +206,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 		}
 		return super.handleCommand(command);
 	};
-	void reset() 
+	public void reset() 
 	{
 		request=null;
 		busy=false;
@@ -287,12 +287,12 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 					packet.writeString(inputFields[i].getString());
 				}
 			}
-			Link.connection.send(packet);
+			Link.instance.sendCommand(packet);
 			reset();
 		}catch(Exception exception)
 		{
 			// On failure the request is kept, since reset runs only after a successful send.
-			Link.log(""+exception
+			Link.logMessage(""+exception
 			);
 		}
 	};
@@ -353,7 +353,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 		synchronized(this)
 		{
 			textList.clear();
-			textList.addText(message,BaseScreen.textFont,false,-1);
+			textList.addText(message,BaseScreen.textColor,false,-1);
 		}
 	};
 };

@@ -24,8 +24,8 @@ import garmelix.entity.GameCanvas;
 import garmelix.game.model.Player;
 import garmelix.text.Strings;
 import garmelix.transport.Link;
-import garmelix.transport.packet.Commands;
-import garmelix.transport.packet.Packet;
+import garmelix.transport.protocol.Commands;
+import garmelix.transport.protocol.Packet;
 
 /**
  * Lets the player pick a country and a number from the bundled country help file and confirm a
@@ -46,32 +46,32 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 	CountryForm()
 	{
 		super((short)-10);
-		title=Strings.format(181,null);
+		title=Strings.get(181,null);
 	}
 	public CountryForm(String info)
 	{
 		super((short)-10);
-		createTextList((short)16,(byte)(FontTools.getImage(BarrakUnits.headerImage).getHeight()+8
+		createTextList((short)16,(byte)(FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight()+8
 		),(short)(GameCanvas.instance.getWidth()-32),(short)
-		(GameCanvas.instance.getHeight()-FontTools.getImage(BarrakUnits.headerImage).getHeight()
+		(GameCanvas.instance.getHeight()-FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight()
 		-SoftKeys.height
 		-40),true
 		);
-		title=Strings.format(181,null);
+		title=Strings.get(181,null);
 		super.refreshScreen();
-		textList.addText(info,BaseScreen.textFont,false,-1);
+		textList.addText(info,BaseScreen.textColor,false,-1);
 		softKeys=new SoftKeys(null,new byte[]
 		{
 			51,55,95,101,71,63
 		},null
 		);
 		// These pair with the ids 63 and 71 that handleCommand acts on.
-		softKeys.assign((short)233,(byte)63);
-		softKeys.assign((short)83,(byte)71);
+		softKeys.setLabel((short)233,(byte)63);
+		softKeys.setLabel((short)83,(byte)71);
 	}
-	protected final boolean handleBack()
+	protected final boolean confirm()
 	{
-		GameCanvas.instance.goBack();
+		GameCanvas.instance.closeScreen();
 		return true;
 	};
 	public final void refreshScreen()
@@ -139,7 +139,7 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 			);
 			if(count>0)
 			{
-				numberGroup=new ChoiceGroup(Strings.get(214),Choice.POPUP);
+				numberGroup=new ChoiceGroup(Strings.get(214, null),Choice.POPUP);
 				// The blank first entry makes index 0 mean no choice, so OK is offered only for
 				// index 1 and up, and index n maps back to key num<country><n>.
 				numberGroup.append("",null);
@@ -158,7 +158,7 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 						);
 						number=number.substring(0,number.indexOf(endOfWord));
 						info="";
-						info=name+" "+Strings.get(230)+" ("+number+" "+moneyName+")";
+						info=name+" "+Strings.get(230, null)+" ("+number+" "+moneyName+")";
 						numberGroup.append(info,null);
 					}
 				}
@@ -166,7 +166,7 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 			}
 			else
 			{
-				alert=new Alert(Strings.get(135),Strings.get(216),null,AlertType.WARNING
+				alert=new Alert(Strings.get(135, null),Strings.get(216, null),null,AlertType.WARNING
 				);
 				alert.addCommand(backCommand);
 				alert.setCommandListener(this);
@@ -196,7 +196,7 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 					form.removeCommand(okCommand);
 					okCommand=null;
 				}
-				okCommand=new Command(Strings.get(215),Command.OK,0);
+				okCommand=new Command(Strings.get(215, null),Command.OK,0);
 				form.addCommand(okCommand);
 			}
 			else
@@ -257,12 +257,12 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 				value=value.substring(value.indexOf(" ")+1,value.length());
 				amountText=value;
 				info="";
-				info=Strings.format(180,new String[]
+				info=Strings.get(180,new String[]
 				{
 					number,name,moneyName,amountText
 				}
 				);
-				alert=new Alert(Strings.get(135),info,null,AlertType.CONFIRMATION
+				alert=new Alert(Strings.get(135, null),info,null,AlertType.CONFIRMATION
 				);
 				alert.setTimeout(Alert.FOREVER);
 				alert.addCommand(backCommand);
@@ -285,10 +285,10 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 				int packetValue=Integer.parseInt(number);
 				// An amount above the balance only shows a warning whose back command returns to
 				// this form.
-				if(Player.current.getBalance()<packetValue
+				if(Player.Army.getBalance()<packetValue
 				)
 				{
-					alert=new Alert(Strings.get(135),Strings.get(229),null,AlertType.CONFIRMATION
+					alert=new Alert(Strings.get(135, null),Strings.get(229, null),null,AlertType.CONFIRMATION
 					);
 					alert.setTimeout(Alert.FOREVER);
 					alert.addCommand(backCommand);
@@ -299,12 +299,12 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 				{
 					try
 					{
-						Packet packet=new Packet(Commands.packetTypes[77]);
+						Packet packet=new Packet(Commands.codes[77]);
 						packet.writeInt(packetValue);
-						Link.connection.send(packet);
+						Link.instance.sendCommand(packet);
 					}catch(Exception exception)
 					{
-						Link.handleError(exception);
+						Link.logException(exception);
 					}
 					// Closes the form after the send, also when sending failed.
 					commandAction(backCommand,form);
@@ -316,7 +316,7 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 		{
 			value=lookupValue("num"+countryIndex+numberIndex,"");
 			number=value.substring(0,value.indexOf(" "));
-			value=Strings.format(178,null)+Player.current.id;
+			value=Strings.get(178,null)+Player.Army.id;
 			String ss=number;
 			String ss0=value;
 			// A sender is created only when MessageSender.status() is nonzero; the form closes in
@@ -339,21 +339,21 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 			case 63:
 			{
 				CountryHelpAction cmd=new CountryHelpAction(this);
-				GameCanvas.showDialog("",Strings.get(234),"",cmd );
+				GameCanvas.showDialog("",Strings.get(234, null),"",cmd );
 				return true;
 			}
 			case 71:
 			{
 				amountMode=true;
-				form=new Form(Strings.get(83));
-				okCommand=new Command(Strings.get(83),Command.OK,0);
-				backCommand=new Command(Strings.get(34),Command.OK,0);
-				form.append(Strings.format(232,new String[]
+				form=new Form(Strings.get(83, null));
+				okCommand=new Command(Strings.get(83, null),Command.OK,0);
+				backCommand=new Command(Strings.get(34, null),Command.OK,0);
+				form.append(Strings.get(232,new String[]
 				{
 					String.valueOf(FontTools.amountHint)
 				}
 				));
-				amountField=new TextField(Strings.format(83,null),"",15,TextField.NUMERIC
+				amountField=new TextField(Strings.get(83,null),"",15,TextField.NUMERIC
 				);
 				form.append(amountField);
 				form.addCommand(okCommand);
@@ -365,8 +365,8 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 			case 101:
 			{
 				amountMode=false;
-				form=new Form(Strings.get(212));
-				form.append(Strings.get(231));
+				form=new Form(Strings.get(212, null));
+				form.append(Strings.get(231, null));
 				form.setItemStateListener(this);
 				InputStream is;
 				byte[] buffer;
@@ -380,13 +380,13 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 				// Countries are keys name1..nameN with N from key count; a missing name shows as
 				// "0".
 				count=Short.parseShort(lookupValue("count","0").trim());
-				countryGroup=new ChoiceGroup(Strings.get(213),Choice.POPUP);
+				countryGroup=new ChoiceGroup(Strings.get(213, null),Choice.POPUP);
 				for(short i=0; i<count; ++i)
 				{
 					countryGroup.append(lookupValue("name"+(i+1),"0"),null);
 				}
 				form.append(countryGroup);
-				backCommand=new Command(Strings.get(34),Command.OK,0);
+				backCommand=new Command(Strings.get(34, null),Command.OK,0);
 				form.addCommand(backCommand);
 				form.setCommandListener(this);
 				Display.getDisplay(Main2.instance).setCurrent(form);

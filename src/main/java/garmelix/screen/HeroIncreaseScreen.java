@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import garmelix.FontTools;
-import garmelix.game.data.Player;
+import garmelix.game.model.Player;
 import garmelix.entity.BaseScreen;
 import garmelix.entity.GameCanvas;
 import garmelix.entity.ItemList;
@@ -52,29 +52,29 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         this.maxHeroPoints = this.heroPoints;
         this.heroPointsText = String.valueOf(this.heroPoints);
 
-        this.itemList = new ItemList((short) 16, (byte) FontTools.getFont(fontMain).getHeight(), (short)(((Displayable) GameCanvas.canvas).getWidth() - 32), (short)(((Displayable) GameCanvas.canvas).getHeight()
-                - FontTools.getFont(fontMain).getHeight() - SoftKeys.height), false, false);
+        this.itemList = new ItemList((short) 16, (byte) FontTools.getFont(headerFont).getHeight(), (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short)(((Displayable) GameCanvas.instance).getHeight()
+                - FontTools.getFont(headerFont).getHeight() - SoftKeys.height), false, false);
         this.itemList.cursorY = 10;
         // The "\f4" splits this line so the points value becomes its own item, index 1, which the
         // key handler rewrites.
         this.itemList.addText(Strings.get(134, null) + ":    \f4" + this.heroPointsText,
-                BaseScreen.defaultStyle, false, -1);
+                BaseScreen.textColor, false, -1);
 
         this.itemList.addImage("separator.png",
                 (short) (this.itemList.getWidth() / 2),
-                (short) (this.itemList.cursorY + (FontTools.getFont(fontSmall).getHeight() << 2)),
+                (short) (this.itemList.cursorY + (FontTools.getFont(captionFont).getHeight() << 2)),
                 (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3);
         // The separator above sits 4 small-font heights down. Moving 5 heights leaves one line of
         // space below it.
-        this.itemList.cursorY += FontTools.getFont(fontSmall).getHeight() * 5;
-        this.costList = new ItemList((short) 2, (byte) this.itemList.cursorY, (short)(((Displayable) GameCanvas.canvas).getWidth() - 32), (short) 55, false, false);
+        this.itemList.cursorY += FontTools.getFont(captionFont).getHeight() * 5;
+        this.costList = new ItemList((short) 2, (byte) this.itemList.cursorY, (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short) 55, false, false);
         this.itemList.addList(this.costList);
         this.costList.cursorY = 2;
         this.costValues = new short[Player.Army.units.length][2];
         this.costValueTexts = new String[Player.Army.units.length][2];
         for (byte i = 0; i < Player.Army.units.length; i++) {
             this.costList.addText(Player.Army.units[i].name + "\f4" + Player.Army.units[i].count + "\f7\0",
-                    BaseScreen.defaultStyle, (byte) 2, false, -1);
+                    BaseScreen.textColor, (byte) 2, false, -1);
             // Column 0 holds the unit's cost, which is what is sent back. Column 1 holds the
             // points placed on that unit and starts at 0.
             this.costValues[i][0] = (short) Player.Army.units[i].cost;
@@ -84,9 +84,9 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         for (byte i = 0; i < Player.Army.units.length * 3; i++) {
             if (i % 3 != 0 && this.costList.getItem(i) != null) {
                 if (i % 3 == 1) {
-                    ((ListItem) this.costList.getItem(i)).width = (short)(((((Displayable) GameCanvas.canvas).getWidth() - 32) * 60) / 100);
+                    ((ListItem) this.costList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 60) / 100);
                 } else if (i % 3 == 2) {
-                    ((ListItem) this.costList.getItem(i)).width = (short)(((((Displayable) GameCanvas.canvas).getWidth() - 32) * 80) / 100);
+                    ((ListItem) this.costList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 80) / 100);
                 }
             }
         }
@@ -100,16 +100,16 @@ public final class HeroIncreaseScreen extends BarrakUnits {
 
         this.itemList.addImage("separator.png",
                 (short) (this.itemList.getWidth() / 2),
-                (short) (this.itemList.cursorY + (FontTools.getFont(fontSmall).getHeight() << 1)),
+                (short) (this.itemList.cursorY + (FontTools.getFont(captionFont).getHeight() << 1)),
                 (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3);
-        this.itemList.cursorY += FontTools.getFont(fontSmall).getHeight() * 5;
-        this.itemList.addText(Strings.get(104, null) + ":", BaseScreen.defaultStyle, false, -1);
-        this.unitList = new ItemList((short) 0, (byte) this.itemList.cursorY, (short)(((Displayable) GameCanvas.canvas).getWidth() - 32), (short) 100, false, false);
+        this.itemList.cursorY += FontTools.getFont(captionFont).getHeight() * 5;
+        this.itemList.addText(Strings.get(104, null) + ":", BaseScreen.textColor, false, -1);
+        this.unitList = new ItemList((short) 0, (byte) this.itemList.cursorY, (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short) 100, false, false);
         this.unitList.cursorY = 2;
         this.itemList.addList(this.unitList);
         for (byte i = 0; i < Player.Army.heroes.length; i++) {
             this.unitList.addText(Player.Army.heroes[i].name + "\f4" + Player.Army.heroes[i].count
-                    + "\f7\0", BaseScreen.defaultStyle, (byte) 2, false, -1);
+                    + "\f7\0", BaseScreen.textColor, (byte) 2, false, -1);
             // Requirement ids are matched against this column, so it must hold the same values
             // that stage requirements use.
             this.unitCounts[i][0] = (short) Player.Army.heroes[i].cost;
@@ -118,9 +118,9 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         for (byte i = 0; i < Player.Army.heroes.length * 3; i++) {
             if (i % 3 != 0 && this.unitList.getItem(i) != null) {
                 if (i % 3 == 1) {
-                    ((ListItem) this.unitList.getItem(i)).width = (short)(((((Displayable) GameCanvas.canvas).getWidth() - 32) * 60) / 100);
+                    ((ListItem) this.unitList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 60) / 100);
                 } else if (i % 3 == 2) {
-                    ((ListItem) this.unitList.getItem(i)).width = (short)(((((Displayable) GameCanvas.canvas).getWidth() - 32) * 80) / 100);
+                    ((ListItem) this.unitList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 80) / 100);
                 }
             }
         }
@@ -135,16 +135,16 @@ public final class HeroIncreaseScreen extends BarrakUnits {
     public final void onShow() {
     }
 
-    protected final void onKeyPressed(int i) {
+    protected final void handleKey(int i) {
         if (!this.selecting) {
-            if (GameCanvas.canvas.getGameAction(i) == Canvas.DOWN) {
+            if (GameCanvas.instance.getGameAction(i) == Canvas.DOWN) {
                 // When the row is not selectable, selectRow leaves the selection unchanged.
                 if (this.selectedRow < this.costValues.length << 1) {
                     this.selectRow((byte) (this.selectedRow + 3));
                 } else {
                     this.selectRow((byte) 0);
                 }
-            } else if (GameCanvas.canvas.getGameAction(i) == Canvas.UP) {
+            } else if (GameCanvas.instance.getGameAction(i) == Canvas.UP) {
                 if (this.selectedRow > 0) {
                     this.selectRow((byte) (this.selectedRow - 3));
                 } else {
@@ -153,7 +153,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 }
             }
         } else {
-            if (GameCanvas.canvas.getGameAction(i) == Canvas.UP) {
+            if (GameCanvas.instance.getGameAction(i) == Canvas.UP) {
                 if (this.heroPoints > 0) {
                     this.heroPoints--;
                     this.heroPointsText = String.valueOf(this.heroPoints);
@@ -190,7 +190,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 } else {
                     GameCanvas.showMessage(Strings.get(135, null), Strings.get(136, null));
                 }
-            } else if (GameCanvas.canvas.getGameAction(i) == Canvas.DOWN) {
+            } else if (GameCanvas.instance.getGameAction(i) == Canvas.DOWN) {
                 // The pool check comes first, so a refund is refused before the row's own count is
                 // looked at.
                 if (this.heroPoints + 1 > this.maxHeroPoints) {
@@ -243,7 +243,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         this.costList.getItem(this.selectedRow).setStyle(BarrakUnits.currentStyle, 2);
     }
 
-    public final boolean onCommand(Command2 command) {
+    public final boolean handleCommand(Command2 command) {
         switch ((byte) command.id) {
             case 81:
                 if (this.selecting) {
@@ -262,18 +262,18 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 // right away.
                 if (this.heroPoints != 0) {
                     final ConfirmListener confirmListe = new ConfirmListener(self);
-                    GameCanvas.showMessage(Strings.get(135, null) + "!", Strings.get(145, null), Strings.get(41, null) + "?", confirmListe);
+                    GameCanvas.showDialog(Strings.get(135, null) + "!", Strings.get(145, null), Strings.get(41, null) + "?", confirmListe);
                 } else {
                     self.sendSelection();
-                    GameCanvas.waiting = false;
-                    GameCanvas.canvas.closeScreen();
+                    GameCanvas.instance.setBusy(false);
+                    GameCanvas.instance.closeScreen();
                     // The shared static style is reset so the next screen does not open in edit
                     // style.
                     BarrakUnits.currentStyle = BarrakUnits.normalStyle;
                 }
                 return true;
             default:
-                return super.onCommand(command);
+                return super.handleCommand(command);
         }
     }
 

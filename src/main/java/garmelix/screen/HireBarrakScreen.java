@@ -8,8 +8,8 @@ import garmelix.game.model.Cell;
 import garmelix.game.model.Player;
 import garmelix.entity.GameCanvas;
 import garmelix.transport.Link;
-import garmelix.net.protocol.Commands;
-import garmelix.net.protocol.Packet;
+import garmelix.transport.protocol.Commands;
+import garmelix.transport.protocol.Packet;
 import garmelix.text.Strings;
 
 public final class HireBarrakScreen extends ItemScreen {
@@ -21,9 +21,9 @@ public final class HireBarrakScreen extends ItemScreen {
       byte padding = 8;
       byte marginX = 16;
       byte marginBottom = 12;
-      int fontHeight = FontTools.get(BarrakUnits.fontId).getHeight();
-      short width = (short)(GameCanvas.display.getWidth() - marginX * 2);
-      short height = (short)(GameCanvas.display.getHeight() - (fontHeight + padding + panelHeight) - HeroStyle.footerHeight - marginBottom);
+      int fontHeight = FontTools.getFont(BarrakUnits.headerFont).getHeight();
+      short width = (short)(GameCanvas.instance.getWidth() - marginX * 2);
+      short height = (short)(GameCanvas.instance.getHeight() - (fontHeight + padding + panelHeight) - SoftKeys.height - marginBottom);
       // The list starts 3 pixels below the header. With a font height of 12 that is 12 + 8 + 88 +
       // 3 = 111.
       this.setBounds(marginX, (short)(fontHeight + padding + panelHeight + 3), width, height, true);
@@ -33,15 +33,15 @@ public final class HireBarrakScreen extends ItemScreen {
          this.title = Strings.get(50, null);
          // 0x7e | (1 << 8) is 0x17e (382); clearing bit 1 gives 0x17c (380).
          this.levels = new short[]{62, (short)((0x7e | (short)(1 << 8)) & ~2)};
-         this.style = new HeroStyle(new byte[]{81}, new byte[]{52, 55, 84, 77, 95, 102}, null);
-         this.style.setPosition((short)202, (byte)84);
+         this.softKeys = new SoftKeys(new byte[]{81}, new byte[]{52, 55, 84, 77, 95, 102}, null);
+         this.softKeys.setLabel((short)202, (byte)84);
          break;
       case 2:
          this.title = Strings.get(51, null);
          // 0x7e | (2 << 8) is 0x27e (638); clearing bit 6 gives 0x23e (574).
          this.levels = new short[]{(short)((0x7e | (short)(2 << 8)) & ~0x40), 126};
-         this.style = new HeroStyle(new byte[]{81}, new byte[]{52, 55, 84, 77, 78, 95, 102}, null);
-         this.style.setPosition((short)148, (byte)84);
+         this.softKeys = new SoftKeys(new byte[]{81}, new byte[]{52, 55, 84, 77, 78, 95, 102}, null);
+         this.softKeys.setLabel((short)148, (byte)84);
       }
    }
 
@@ -57,8 +57,8 @@ public final class HireBarrakScreen extends ItemScreen {
       }
    }
 
-   public final boolean handleCommand(CommandEvent event) {
-      switch((byte)event.code) {
+   public final boolean handleCommand(Command2 event) {
+      switch((byte)event.id) {
       case 77:
          Building selected;
          if((selected = this.getSelectedItem()) == null) {
@@ -75,11 +75,11 @@ public final class HireBarrakScreen extends ItemScreen {
                return false;
             } else {
                short amount;
-               if((amount = this.hireAmount(this.getEnteredAmount(this.activeList))) <= 0) {
+               if((amount = this.hireAmount(this.maxAffordable(this.activeList))) <= 0) {
                   return false;
                } else {
                   selected.setCount(amount);
-                  this.style.show((byte)84);
+                  this.softKeys.setEnabled((byte) 84, true);
                   return true;
                }
             }
@@ -94,8 +94,8 @@ public final class HireBarrakScreen extends ItemScreen {
       int total = 0;
 
       for(int i = 0; i < armyCells.length; ++i) {
-         if(armyCells[i] != null && armyCells[i].getAmount() > 0) {
-            total += armyCells[i].getAmount() * armyCells[i].getCost();
+         if(armyCells[i] != null && armyCells[i].getCount() > 0) {
+            total += armyCells[i].getCount() * armyCells[i].getCost();
          }
       }
 
@@ -252,7 +252,7 @@ public final class HireBarrakScreen extends ItemScreen {
          for(short i = 0; i < items.length; ++i) {
             if(items[i] != null && items[i].getCount() > 0) {
                // Type 1 charges food for each pending hire as count times price 0.
-               Player.Army.setFood(Player.Army.getFood() - items[i].getCount() * items[i].getPrice((byte)0));
+               Player.Army.setFood(Player.Army.getFood() - items[i].getCount() * items[i].priceFor((byte)0));
             }
          }
       }
@@ -266,7 +266,7 @@ public final class HireBarrakScreen extends ItemScreen {
    }
 
    public final void updateDisplay() {
-      this.style.update(true, false);
+      this.softKeys.setVisible(false, true);
       // On type 1, list 0 is display only, so the base refresh is skipped.
       if(this.screenType == 1 && this.activeList == 0) {
          return;
@@ -293,7 +293,7 @@ public final class HireBarrakScreen extends ItemScreen {
    protected final boolean confirm() {
       // Asks for confirmation only when something is pending. Otherwise it leaves at once.
       if(this.hasAnyItems()) {
-         GameCanvas.showConfirm(Strings.get(135, null), Strings.get(192, null), "", new HireCallback(this));
+         GameCanvas.showDialog(Strings.get(135, null), Strings.get(192, null), "", new HireCallback(this));
          return true;
       } else {
          return super.goToScreen(Commands.codes[15]);
@@ -309,9 +309,9 @@ public final class HireBarrakScreen extends ItemScreen {
 
          super.paintTwoRows(graphics);
          if(this.activeList == 1) {
-            this.style.show((byte)77);
+            this.softKeys.setEnabled((byte) 77, true);
          } else {
-            this.style.hide((byte)77);
+            this.softKeys.setEnabled((byte) 77, false);
          }
       } catch (Exception e) {
          Link.logMessage(new StringBuffer("HireBarrakScreen ").append(e.getMessage()).toString());

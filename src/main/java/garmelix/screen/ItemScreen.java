@@ -6,10 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 import garmelix.FontTools;
 import garmelix.entity.GameCanvas;
+import garmelix.entity.ItemList;
 import garmelix.game.model.Building;
 import garmelix.game.model.Player;
 import garmelix.transport.Link;
-import garmelix.transport.packet.Packet;
+import garmelix.transport.protocol.Packet;
 
 public abstract class ItemScreen extends BarrakUnits {
 
@@ -65,10 +66,20 @@ public abstract class ItemScreen extends BarrakUnits {
             return (byte) ((((Displayable) GameCanvas.instance).getHeight()
                     - FontTools.getImage(IMG_HEADER).getHeight() - 10
                     - FontTools.getImage(IMG_ARROW_UP).getHeight()
-                    - FontTools.getImage(IMG_ARROW_DOWN).getHeight() - HeroStyle.bottomBarHeight) / 44);
+                    - FontTools.getImage(IMG_ARROW_DOWN).getHeight() - SoftKeys.height) / 44);
         } else {
             return (byte) ((((Displayable) GameCanvas.instance).getWidth() - 32) / 41);
         }
+    }
+
+    /**
+     * A frame around the two rows, shown when visible.
+     */
+    protected static ItemList createPanel(boolean visible) {
+        ItemList panel = new ItemList((short) 0, (short) (FontTools.getImage(IMG_HEADER).getHeight() + 6),
+                (short) GameCanvas.instance.getWidth(), (short) 92, true, false);
+        panel.setVisible(visible);
+        return panel;
     }
 
     /**
@@ -275,7 +286,7 @@ public abstract class ItemScreen extends BarrakUnits {
         }
     }
 
-    protected void handleKeyAction(final int key) {
+    protected void handleKey(final int key) {
         final Building were = getSelectedItem();
         final int action = GameCanvas.instance.getGameAction(key);
 
@@ -407,8 +418,8 @@ public abstract class ItemScreen extends BarrakUnits {
         }
     }
 
-    public boolean handleCommand(final CommandEvent c) {
-        switch (c.getCommand()) {
+    public boolean handleCommand(final Command2 c) {
+        switch ((byte) c.id) {
             case 55:
                 return confirm();
             case 78:
@@ -453,10 +464,10 @@ public abstract class ItemScreen extends BarrakUnits {
         // Writes an id followed by an amount for each item with a positive amount. A failed write
         // is logged and the loop continues. Returns true if at least one pair was written.
         for (short i = 0; i < is.length; i++) {
-            if (is[i] != null && is[i].getAmount() > 0) {
+            if (is[i] != null && is[i].getCount() > 0) {
                 try {
                     f.write(is[i].getId());
-                    f.write(is[i].getAmount());
+                    f.write(is[i].getCount());
                     ok = true;
                 } catch (Exception e) {
                     Link.logMessage("addToOrderRequest" + e.toString());
@@ -472,7 +483,7 @@ public abstract class ItemScreen extends BarrakUnits {
             // screen confirms unless its type is 16384. Any exception is logged and returns false.
             resetItems(getItems((byte) 0));
             resetItems(getItems((byte) 1));
-            hud.post((byte) 84);
+            softKeys.setEnabled((byte) 84, false);
             if (editing) {
                 toggleEditMode();
             }
@@ -492,17 +503,17 @@ public abstract class ItemScreen extends BarrakUnits {
         }
         for (int i = 0; i < is.length; i++) {
             // Only items with a positive amount are touched. A null or empty array is a no-op.
-            if (is[i] != null && is[i].getAmount() > 0) {
+            if (is[i] != null && is[i].getCount() > 0) {
                 is[i].setCount(0);
             }
         }
     }
 
     public void updateDisplay() {
-        hud.update(true, false);
+        softKeys.setVisible(false, true);
         // Command 81 is offered only while an item is selected.
         if (cursor >= 0 && activeList >= 0 && getSelectedItem() != null) {
-            hud.update((byte) 81, false);
+            softKeys.setEnabled((byte) 81, true);
         }
     }
 
@@ -512,14 +523,14 @@ public abstract class ItemScreen extends BarrakUnits {
         Building[] is;
         if ((is = getItems((byte) 0)) != null && is.length > 0) {
             for (short i = 0; i < is.length; i++) {
-                if (is[i] != null && is[i].getAmount() > 0) {
+                if (is[i] != null && is[i].getCount() > 0) {
                     return true;
                 }
             }
         }
         if ((is = getItems((byte) 1)) != null && is.length > 0) {
             for (short i = 0; i < is.length; i++) {
-                if (is[i] != null && is[i].getAmount() > 0) {
+                if (is[i] != null && is[i].getCount() > 0) {
                     return true;
                 }
             }
@@ -551,8 +562,8 @@ public abstract class ItemScreen extends BarrakUnits {
         }
 
         // Army amounts are cleared before both canvases reset.
-        resetItems(Player.army.getUnits());
-        resetItems(Player.army.getUnitGroup((byte)-1));
+        resetItems(Player.Army.getUnits((byte) -1));
+        resetItems(Player.Army.getCells());
 
         GameCanvas.instance.reset();
         GameCanvas.instance.getCurrent().reset();
@@ -577,10 +588,10 @@ public abstract class ItemScreen extends BarrakUnits {
     protected boolean toggleEditMode() {
         // Labels follow the state before the flip, which happens last.
         if (editing) {
-            hud.update((short) 7, (byte) 81);
+            softKeys.setLabel((short) 7, (byte) 81);
             BarrakUnits.softKeyMode = BarrakUnits.MODE_EDIT;
         } else {
-            hud.update((short) 106,
+            softKeys.setLabel((short) 106,
                     (byte) 81);
             BarrakUnits.softKeyMode = BarrakUnits.MODE_VIEW;
         }
@@ -603,7 +614,7 @@ public abstract class ItemScreen extends BarrakUnits {
             item.adjust(dx, true, true);
         }
         // After any change command 84 is offered.
-        hud.addCommand((byte) 84);
+        softKeys.setEnabled((byte) 84, true);
         return true;
     }
 
@@ -807,7 +818,7 @@ public abstract class ItemScreen extends BarrakUnits {
         if (overlay != null) {
             overlay.paint(g, (byte) 0);
         }
-        hud.paintOverlay(g);
+        softKeys.paint(g);
     }
 
     protected final void paintListPanel(final Graphics g) {
@@ -848,7 +859,7 @@ public abstract class ItemScreen extends BarrakUnits {
         if (overlay != null) {
             overlay.paint(g, (byte) 0);
         }
-        hud.paintOverlay(g);
+        softKeys.paint(g);
     }
 
     protected final void paintSidePanel(final Graphics g) {
@@ -887,7 +898,7 @@ public abstract class ItemScreen extends BarrakUnits {
         if (overlay != null) {
             overlay.paint(g, (byte) 0);
         }
-        hud.paintOverlay(g);
+        softKeys.paint(g);
     }
 
     private int totalValue(final byte which) {
@@ -901,8 +912,8 @@ public abstract class ItemScreen extends BarrakUnits {
 
         int total = 0;
         for (byte i = 0; i < items.length; i++) {
-            if (items[i] != null && items[i].getAmount() > 0) {
-                total += items[i].getAmount() * items[i].priceFor(level);
+            if (items[i] != null && items[i].getCount() > 0) {
+                total += items[i].getCount() * items[i].priceFor(level);
             }
         }
         return total;
@@ -920,9 +931,9 @@ public abstract class ItemScreen extends BarrakUnits {
         // Shrinks amount so it fits in the capacity left after the list's current total. With
         // capacity 500, total 320, price 40 and amount 10, 400 > 180, so amount becomes 4. The
         // total already includes the selected item's own current amount.
-        if ((Player.army.getCapacity() - total)
+        if ((Player.Army.getCapacity() - total)
                 < (building.priceFor(level) * amount)) {
-            amount = (short) ((Player.army.getCapacity() - total)
+            amount = (short) ((Player.Army.getCapacity() - total)
                     / building.priceFor(level));
         }
 
@@ -940,7 +951,7 @@ public abstract class ItemScreen extends BarrakUnits {
 
         // The same remainder divided by the unit price, with no comparison against any requested
         // amount.
-        return (short) ((Player.army.getCapacity() - total)
+        return (short) ((Player.Army.getCapacity() - total)
                 / building.priceFor(level));
     }
 

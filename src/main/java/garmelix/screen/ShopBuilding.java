@@ -42,45 +42,46 @@ public class ShopBuilding extends ItemScreen
       super(section);
       Unit.reload();
       // The top sits below the header image plus 8 + 88 + 3. For example, a 20 px header gives y =
-      // 119. The 16 px side margins take 32 off the width, and the height stops HeroStyle.height +
+      // 119. The 16 px side margins take 32 off the width, and the height stops SoftKeys.height +
       // 12 above the bottom.
-      this.setBounds((short)16, (short)(FontTools.loadImage(BarrakUnits.headerImagePath).getHeight() + 8 + 88 + 3),
-            (short)(((Displayable)GameCanvas.canvas).getWidth() - 32),
-            (short)(((Displayable)GameCanvas.canvas).getHeight() - (FontTools.loadImage(BarrakUnits.headerImagePath).getHeight() + 8 + 88) - HeroStyle.height - 12),
+      this.setBounds((short)16, (short)(FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight() + 8 + 88 + 3),
+            (short)(((Displayable)GameCanvas.instance).getWidth() - 32),
+            (short)(((Displayable)GameCanvas.instance).getHeight() - (FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight() + 8 + 88) - SoftKeys.height - 12),
             true);
       this.panel = ItemScreen.createPanel(false);
+      this.visibleCount = ItemScreen.computeItemSize(false);
       // Default levels, used by sections 32 and 64, which don't set their own.
       this.levels = new short[]{(short)126, (short)126};
       switch(section) {
       case 4:
          this.levels = new short[]{(short)894, (short)380};
          this.title = Strings.get(48, null);
-         this.style = new HeroStyle(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)95, (byte)102}, (byte[][])null);
-         this.style.setCommandLabel((short)149, (byte)84);
+         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)95, (byte)102}, (byte[][])null);
+         this.softKeys.setLabel((short)149, (byte)84);
          break;
       case 8:
          this.levels = new short[]{(short)638, (short)126};
          this.title = Strings.get(49, null);
-         this.style = new HeroStyle(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)95, (byte)102}, (byte[][])null);
-         this.style.setCommandLabel((short)148, (byte)84);
+         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)95, (byte)102}, (byte[][])null);
+         this.softKeys.setLabel((short)148, (byte)84);
          break;
       case 32:
-         this.style = new HeroStyle(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)48, (byte)84, (byte)49}, new byte[][]{{(byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
+         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)48, (byte)84, (byte)49}, new byte[][]{{(byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
          this.title = Strings.get(97, null);
-         this.style.setCommandLabel((short)148, (byte)84);
-         this.style.setCommandLabel((short)191, (byte)48);
+         this.softKeys.setLabel((short)148, (byte)84);
+         this.softKeys.setLabel((short)191, (byte)48);
          break;
       case 64:
-         this.style = new HeroStyle(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)48, (byte)49}, new byte[][]{{(byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
+         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)48, (byte)49}, new byte[][]{{(byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
          this.title = Strings.get(96, null);
-         this.style.setCommandLabel((short)148, (byte)84);
-         this.style.setCommandLabel((short)191, (byte)48);
+         this.softKeys.setLabel((short)148, (byte)84);
+         this.softKeys.setLabel((short)191, (byte)48);
       }
 
    }
 
-   public boolean handleCommand(CommandEvent event) {
-      switch(event.getId()) {
+   public boolean handleCommand(Command2 event) {
+      switch((byte)event.id) {
       case 48:
          Building[] selected = this.getItems((byte)1);
          boolean unaffordable = false;
@@ -150,10 +151,10 @@ public class ShopBuilding extends ItemScreen
       if(this.hasAnyItems()) {
          // With items pending, the user is asked first; otherwise this goes straight to the next
          // screen.
-         GameCanvas.showMessage(Strings.get(135, null), Strings.get(192, null), "", new ActionListener(this));
+         GameCanvas.showDialog(Strings.get(135, null), Strings.get(192, null), "", new ActionListener(this));
          return true;
       }
-      return super.goToScreen(Commands.ids[15]);
+      return super.goToScreen(Commands.codes[15]);
    }
 
    public final void setMode(byte mode) {
@@ -166,20 +167,20 @@ public class ShopBuilding extends ItemScreen
    }
 
    protected final boolean save() {
-      if(this.section == -2) {
+      if(this.screenType == -2) {
          // -1 marks the count as stale, and drawBuilding sets it again from the selected list.
-         Player.Army.setCount(-1);
+         Player.Army.setCapacity(-1);
       }
 
-      Packet packet = new Packet(Commands.ids[25], (short)200, Commands.ids[16]);
+      Packet packet = new Packet(Commands.codes[25], (short)200, Commands.codes[16]);
       boolean addedAvailable = ItemScreen.addItemsToOrder(packet, this.getItems((byte)0));
       boolean addedSelected = ItemScreen.addItemsToOrder(packet, this.getItems((byte)1));
       // Gold is taken locally: section 4 charges the selected list at cost 0, section 8 the
       // available list at cost 1. Three items at cost 50 take 150. Null entries and zero counts
       // are skipped.
-      if(this.section == 4 || this.section == 8) {
+      if(this.screenType == 4 || this.screenType == 8) {
          Building[] ordered;
-         if(this.section == 4) {
+         if(this.screenType == 4) {
             ordered = this.getItems((byte)1);
          } else {
             ordered = this.getItems((byte)0);
@@ -189,10 +190,10 @@ public class ShopBuilding extends ItemScreen
 
          while(ordered != null && i < ordered.length) {
             if(ordered[i] != null && ordered[i].getCount() > 0) {
-               if(this.section == 4) {
-                  Player.Army.setGold(Player.Army.getGold() - ordered[i].getCount() * ordered[i].getCost((byte)0));
+               if(this.screenType == 4) {
+                  Player.Army.setGold(Player.Army.getGold() - ordered[i].getCount() * ordered[i].priceFor((byte)0));
                } else {
-                  Player.Army.setGold(Player.Army.getGold() - ordered[i].getCount() * ordered[i].getCost((byte)1));
+                  Player.Army.setGold(Player.Army.getGold() - ordered[i].getCount() * ordered[i].priceFor((byte)1));
                }
             }
 
@@ -214,12 +215,12 @@ public class ShopBuilding extends ItemScreen
       return !this.editing && this.getSelectedItem() == null?true:super.toggleEditMode();
    }
 
-   public void drawBuilding(Graphics graphics) {
+   public void paint(Graphics graphics) {
       try {
-         if(this.section == -2 && Player.Army.getCount() < 0) {
+         if(this.screenType == -2 && Player.Army.getCapacity() < 0) {
             Building[] selected;
             if((selected = this.getItems((byte)1)) != null) {
-               Player.Army.setCount(selected.length);
+               Player.Army.setCapacity(selected.length);
             }
          }
 
@@ -231,7 +232,7 @@ public class ShopBuilding extends ItemScreen
    }
 
    public void updateDisplay() {
-      this.style.refresh(true, false);
+      this.softKeys.setVisible(false, true);
       super.updateDisplay();
    }
 
@@ -248,7 +249,7 @@ public class ShopBuilding extends ItemScreen
       } else {
          // Only the list being bought from is clamped: the other list in section 4, list 0 in
          // section 8.
-         if(this.section == 4 && this.activeList != 0 || this.section == 8 && this.activeList == 0) {
+         if(this.screenType == 4 && this.activeList != 0 || this.screenType == 8 && this.activeList == 0) {
             amount = this.clampAmount(amount, this.activeList);
          }
 
@@ -264,8 +265,8 @@ public class ShopBuilding extends ItemScreen
       }
    }
 
-   protected final void handleKeyAction(int keyCode) {
-      int gameAction = GameCanvas.canvas.getGameAction(keyCode);
+   protected final void handleKey(int keyCode) {
+      int gameAction = GameCanvas.instance.getGameAction(keyCode);
       if(this.editing) {
          switch(gameAction) {
          // MIDP game actions: LEFT (2) lowers by one and RIGHT (5) raises by one while editing.
@@ -276,10 +277,10 @@ public class ShopBuilding extends ItemScreen
             this.adjustSelectedValue((short)1);
             return;
          default:
-            super.handleKeyAction(keyCode);
+            super.handleKey(keyCode);
          }
       } else {
-         super.handleKeyAction(keyCode);
+         super.handleKey(keyCode);
       }
    }
 

@@ -295,9 +295,9 @@ public final class Link {
         }
         if (this.reader != null) {
             if (this.reader.reading) {
-                log.addLine("Получение", BaseScreen.defaultFont, false, 0);
+                log.addText("Получение", BaseScreen.textColor, false, 0);
             } else {
-                log.addLine("Ожидание", BaseScreen.defaultFont, false, 0);
+                log.addText("Ожидание", BaseScreen.textColor, false, 0);
             }
         }
         if (this.logBuffer == null) {
@@ -307,19 +307,19 @@ public final class Link {
         }
         this.logBuffer.append("last read: ").append(this.reader.lastRead);
         this.logBuffer.append(" / last sent: ").append(this.writer.sequence);
-        log.addLine(this.logBuffer.toString(), BaseScreen.defaultFont, false, 0);
+        log.addText(this.logBuffer.toString(), BaseScreen.textColor, false, 0);
         this.logBuffer.delete(0, this.logBuffer.length());
         this.logBuffer.append("cur. sceen mode: ").append(GameCanvas.instance.getMode());
-        log.addLine(this.logBuffer.toString(), BaseScreen.defaultFont, false, 0);
+        log.addText(this.logBuffer.toString(), BaseScreen.textColor, false, 0);
         this.logBuffer.delete(0, this.logBuffer.length());
         this.logBuffer.append("prev. sceen mode: ").append(GameCanvas.instance.getPreviousMode());
-        log.addLine(this.logBuffer.toString(), BaseScreen.defaultFont, false, 0);
+        log.addText(this.logBuffer.toString(), BaseScreen.textColor, false, 0);
         this.logBuffer.delete(0, this.logBuffer.length());
         this.logBuffer.append("freeMee: ").append(Runtime.getRuntime().freeMemory());
-        log.addLine(this.logBuffer.toString(), BaseScreen.defaultFont, false, 0);
+        log.addText(this.logBuffer.toString(), BaseScreen.textColor, false, 0);
         for (byte i = 0; i < Link.messageLog.length; ++i) {
             if (Link.messageLog[i] == null) continue;
-            log.addLine(Link.messageLog[i], BaseScreen.defaultFont, false, 0);
+            log.addText(Link.messageLog[i], BaseScreen.textColor, false, 0);
         }
     }
 

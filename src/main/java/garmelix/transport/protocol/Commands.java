@@ -3,7 +3,19 @@ package garmelix.transport.protocol;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import garmelix.entity.GameCanvas;
+import garmelix.game.model.Building;
+import garmelix.game.model.Cell;
 import garmelix.game.model.Player;
+import garmelix.game.model.Unit;
+import garmelix.screen.ChatScreen;
+import garmelix.screen.ChoiceScreen;
+import garmelix.screen.Command2;
+import garmelix.screen.CountryForm;
+import garmelix.screen.HeroIncreaseScreen;
+import garmelix.screen.HireBarrakScreen;
+import garmelix.screen.ShopBuilding;
+import garmelix.screen.Stage;
 import garmelix.transport.Link;
 
 /**
@@ -30,13 +42,180 @@ public final class Commands {
                 if (Player.Army == null) {
                     Player.Army = new Player();
                 }
-                Player.Army.id = in.readInt();
+                readArmy(in, Player.Army);
                 break;
             case 6:
                 Link.logMessageOrError(in.readUTF(), true);
                 break;
+            case 7: {
+                ShopBuilding shop = new ShopBuilding(in.readShort());
+                GameCanvas.buildingList = readUnits(in);
+                GameCanvas.instance.show(shop, false);
+                break;
+            }
+            case 8: {
+                HireBarrakScreen barracks = new HireBarrakScreen(in.readShort());
+                Cell[] cells = new Cell[in.readByte()];
+                for (int i = 0; i < cells.length; ++i) {
+                    cells[i] = (Cell) readItem(in, new Cell());
+                }
+                GameCanvas.buildingList = cells;
+                GameCanvas.instance.show(barracks, false);
+                break;
+            }
+            case 9: {
+                HeroIncreaseScreen heroes = new HeroIncreaseScreen(in.readByte());
+                heroes.stages = new Stage[in.readByte()];
+                for (int i = 0; i < heroes.stages.length; ++i) {
+                    int[][] requirements = new int[in.readByte()][];
+                    for (int j = 0; j < requirements.length; ++j) {
+                        requirements[j] = new int[]{in.readInt(), in.readInt()};
+                    }
+                    heroes.stages[i] = new Stage(requirements);
+                }
+                GameCanvas.instance.show(heroes, false);
+                break;
+            }
+            case 10:
+            case 11: {
+                String title = in.readUTF();
+                String prompt = in.readUTF();
+                ChoiceScreen choice;
+                if (Frame.getCommand() == 10) {
+                    choice = new ChoiceScreen(title, prompt, in.readUTF());
+                } else {
+                    String[] items = new String[in.readByte()];
+                    int[] values = new int[items.length];
+                    for (int i = 0; i < items.length; ++i) {
+                        items[i] = in.readUTF();
+                        values[i] = in.readInt();
+                    }
+                    choice = new ChoiceScreen(title, prompt, items, values);
+                }
+                for (int i = 0, count = in.readByte(); i < count; ++i) {
+                    choice.softKeys.add(readCommand(in), Math.min(i, 1));
+                }
+                GameCanvas.instance.show(choice, false);
+                break;
+            }
+            case 12:
+                GameCanvas.instance.show(new CountryForm(in.readUTF()), false);
+                break;
+            case 20:
+                ChatScreen.getInstance();
+                break;
+            case 56: {
+                boolean canWrite = in.readBoolean();
+                boolean isSending = in.readBoolean();
+                Object[] messages = readMessages(in);
+                ChatScreen.getInstance().enterChat((String[]) messages[0], (String[]) messages[1], (int[]) messages[2], canWrite, isSending);
+                break;
+            }
+            case 57: {
+                ChatScreen.getInstance().showStatusPair(in.readInt(), in.readInt());
+                break;
+            }
+            case 59: {
+                Object[] messages = readMessages(in);
+                ChatScreen.getInstance().queueMessages((String[]) messages[0], (String[]) messages[1], (int[]) messages[2]);
+                break;
+            }
+            case 61: {
+                ChatScreen chat = ChatScreen.getInstance();
+                if (in.readByte() == 0) {
+                    chat.items = new String[in.readByte()];
+                    chat.roomIds = new int[chat.items.length];
+                    for (int i = 0; i < chat.items.length; ++i) {
+                        chat.roomIds[i] = in.readInt();
+                        chat.items[i] = in.readUTF();
+                    }
+                    chat.state = 1;
+                } else {
+                    Object[] messages = readMessages(in);
+                    chat.enterRoom((String[]) messages[0], (String[]) messages[1], (int[]) messages[2]);
+                }
+                break;
+            }
             default:
                 Link.logMessage("unknown frame " + Frame.getCommand());
         }
+        GameCanvas.refresh();
+    }
+
+    /**
+     * The army: its numbers, its stocks, units, heroes and its five cells (a cell that is not
+     * there comes as false).
+     */
+    private static void readArmy(DataInputStream in, Player army) throws IOException {
+        army.id = in.readInt();
+        army.gold = in.readInt();
+        army.food = in.readInt();
+        army.capacity = in.readInt();
+        army.balance = in.readInt();
+        army.resourceId = in.readInt();
+        for (int i = 0, count = in.readByte(); i < count; ++i) {
+            int resource = in.readInt();
+            army.stocks.put(new Integer(resource * 256 + in.readByte()), new Integer(in.readInt()));
+        }
+        army.units = readUnits(in);
+        army.heroes = readUnits(in);
+        for (int i = 0, count = in.readByte(); i < count; ++i) {
+            army.cells[i] = in.readBoolean() ? (Cell) readItem(in, new Cell()) : null;
+        }
+    }
+
+    private static Unit[] readUnits(DataInputStream in) throws IOException {
+        Unit[] units = new Unit[in.readByte()];
+        for (int i = 0; i < units.length; ++i) {
+            units[i] = (Unit) readItem(in, new Unit());
+            units[i].type = in.readByte();
+        }
+        return units;
+    }
+
+    private static Building readItem(DataInputStream in, Building item) throws IOException {
+        item.id = in.readInt();
+        item.name = in.readUTF();
+        item.count = in.readShort();
+        item.limit = in.readShort();
+        item.cost = in.readShort();
+        item.prices = new int[in.readByte()];
+        for (int i = 0; i < item.prices.length; ++i) {
+            item.prices[i] = in.readInt();
+        }
+        item.level = in.readByte();
+        item.complete = in.readBoolean();
+        return item;
+    }
+
+    /**
+     * A server-defined command; an empty prompt and no field labels stand for none.
+     */
+    private static Command2 readCommand(DataInputStream in) throws IOException {
+        int id = in.readInt();
+        String label = in.readUTF();
+        short packetType = in.readShort();
+        short argument = in.readShort();
+        String prompt = in.readUTF();
+        String[] labels = new String[in.readByte()];
+        for (int i = 0; i < labels.length; ++i) {
+            labels[i] = in.readUTF();
+        }
+        return new Command2(id, label, packetType, argument, prompt.length() == 0 ? null : prompt, labels.length == 0 ? null : labels);
+    }
+
+    /**
+     * Chat messages: the names, the texts and the ids.
+     */
+    private static Object[] readMessages(DataInputStream in) throws IOException {
+        String[] names = new String[in.readByte()];
+        String[] texts = new String[names.length];
+        int[] ids = new int[names.length];
+        for (int i = 0; i < names.length; ++i) {
+            names[i] = in.readUTF();
+            texts[i] = in.readUTF();
+            ids[i] = in.readInt();
+        }
+        return new Object[]{names, texts, ids};
     }
 }
