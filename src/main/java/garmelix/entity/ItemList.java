@@ -53,7 +53,7 @@ public class ItemList {
      * Adds the text's rows; each of its items takes the style with a frame borderWidth wide.
      */
     public void addText(String text, int style, byte borderWidth, boolean focusable, int id) {
-        FontTools font = FontTools.getFont(1);
+        FontTools font = FontTools.getFont(0);
         int start = 0;
         for (int end; start <= text.length(); start = end + 1) {
             end = text.indexOf('\n', start);
@@ -161,13 +161,13 @@ public class ItemList {
 
     public void scrollDown() {
         if (this.cursorY + this.scrollOffset > this.height) {
-            this.scrollOffset -= FontTools.getFont(1).getHeight() + 2;
+            this.scrollOffset -= FontTools.getFont(0).getHeight() + 2;
         }
     }
 
     public void scrollUp() {
         if (this.scrollOffset < 0) {
-            this.scrollOffset += FontTools.getFont(1).getHeight() + 2;
+            this.scrollOffset += FontTools.getFont(0).getHeight() + 2;
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class BarrakUnits extends BaseScreen {
         String caption = this.subtitle != null ? this.subtitle : getTitle() != this.title ? this.title : null;
         if (caption != null) {
             g.setColor(0xC0C0C0);
-            FontTools.getFont(captionFont).drawString(g, caption, width / 2, header.getHeight() + 1, Graphics.TOP | Graphics.HCENTER);
+            FontTools.getFont(captionFont).drawString(g, caption, width / 2, header.getHeight() - 1, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 

@@ -104,7 +104,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3);
         this.itemList.cursorY += FontTools.getFont(captionFont).getHeight() * 5;
         this.itemList.addText(Strings.get(104, null) + ":", BaseScreen.textColor, false, -1);
-        this.unitList = new ItemList((short) 0, (byte) this.itemList.cursorY, (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short) 100, false, false);
+        this.unitList = new ItemList((short) 0, this.itemList.cursorY, (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short) 100, false, false);
         this.unitList.cursorY = 2;
         this.itemList.addList(this.unitList);
         for (byte i = 0; i < Player.Army.heroes.length; i++) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import garmelix.Harness;
 import garmelix.transport.Link;
 
 public class KeepaliveTest {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import garmelix.Harness;
 import garmelix.Main2;
 import garmelix.game.model.Player;
 import garmelix.transport.Link;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
-import garmelix.Harness;
 import garmelix.text.Strings;
 import garmelix.transport.Link;
 

@@ -1,4 +1,4 @@
-package garmelix;
+package garmelix.entity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -8,6 +8,8 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -45,7 +47,7 @@ public final class Harness {
             out.write(line.startsWith("Server-Port:") ? "Server-Port: " + port + "\n" : line + "\n");
         }
         out.close();
-        Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad.getAbsolutePath(), "garmelix.Main2"});
+        Headless.main(new String[]{"--resizableDevice", "240", "320", "--appclassloader", "system", "--propertiesjad", jad.getAbsolutePath(), "garmelix.Main2"});
     }
 
     /**
@@ -68,6 +70,17 @@ public final class Harness {
 
     public static String await(String text, long millis) throws Exception {
         return log.get(await(text, 0, millis));
+    }
+
+    /**
+     * The colour at x, y of the canvas as it paints now.
+     */
+    public static int pixel(int x, int y) {
+        Image image = Image.createImage(240, 320);
+        GameCanvas.instance.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     public static void until(Callable<Boolean> condition, long millis) throws Exception {
