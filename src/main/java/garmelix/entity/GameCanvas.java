@@ -31,8 +31,8 @@ public class GameCanvas extends Canvas {
     private boolean blocked = false;
     private boolean busy = false;
     private short progress = 0;
-    String dialogTitle = null;
-    String dialogText;
+    public String dialogTitle = null;
+    public String dialogText;
     private String dialogQuestion;
     private BaseListener dialogListener;
 

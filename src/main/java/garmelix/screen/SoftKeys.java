@@ -51,7 +51,7 @@ public final class SoftKeys {
         this.sides[side] = grown;
     }
 
-    private Command2 find(byte command) {
+    Command2 find(byte command) {
         for (int s = 0; s < 2 + this.subMenus.length; ++s) {
             Command2[] commands = s < 2 ? this.sides[s] : this.subMenus[s - 2];
             for (int i = 0; i < commands.length; ++i) {
