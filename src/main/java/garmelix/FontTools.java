@@ -18,6 +18,7 @@ public final class FontTools {
     private static String[] names = new String[0];
     private static Hashtable images = new Hashtable();
     private static FontTools[] fonts = new FontTools[3];
+    private static Object lockHolder = null;
     public Font font;
     public int height;
 
@@ -82,5 +83,27 @@ public final class FontTools {
 
     public static Image prepareImage(Image image) {
         return image;
+    }
+
+    /**
+     * Waits while another holder holds the lock, then takes it for holder (a path search takes
+     * it); the holder itself passes again.
+     */
+    public static synchronized void lock(Object holder) {
+        while (lockHolder != null && lockHolder != holder) {
+            try {
+                FontTools.class.wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        lockHolder = holder;
+    }
+
+    public static synchronized void unlock(Object holder) {
+        if (lockHolder == holder) {
+            lockHolder = null;
+            FontTools.class.notifyAll();
+        }
     }
 }
