@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import garmelix.game.model.Player;
 import garmelix.text.Strings;
 import garmelix.ui.BaseListener;
 
@@ -23,6 +24,10 @@ public class GameCanvas extends Canvas {
     String dialogText;
     private String dialogQuestion;
     private BaseListener dialogListener;
+    /**
+     * The map, shown while no screen is open; null until the map frame arrives.
+     */
+    public Level map = null;
 
     public GameCanvas() {
         instance = this;
@@ -120,6 +125,9 @@ public class GameCanvas extends Canvas {
         if (this.current != null) {
             this.current.paint(g);
         }
+        if (getCurrent() == null && this.map != null) {
+            this.map.paint(g);
+        }
         if (this.busy) {
             // the share of the awaited reply received so far
             g.setColor(0x808080);
@@ -151,6 +159,26 @@ public class GameCanvas extends Canvas {
         }
     }
 
+    /**
+     * On the map the arrows move the army a tile, onto tiles the map does not block; other keys
+     * go to the map.
+     */
+    private void moveArmy(int keyCode) {
+        byte x = Player.Army.getMapX();
+        byte y = Player.Army.getMapY();
+        if (keyCode == -1 || keyCode == -2) {
+            y = (byte) (y + (keyCode == -1 ? -1 : 1));
+        } else if (keyCode == -3 || keyCode == -4) {
+            x = (byte) (x + (keyCode == -3 ? -1 : 1));
+        } else {
+            this.map.keyPressed(keyCode);
+            return;
+        }
+        if (!this.map.isBlocked(x, y)) {
+            Player.Army.setMapPosition(x, y);
+        }
+    }
+
     public void keyPressed(int keyCode) {
         if (this.dialogTitle != null) {
             if (keyCode == -5 || keyCode == -6 || keyCode == -7) {
@@ -163,6 +191,8 @@ public class GameCanvas extends Canvas {
             }
         } else if (!this.blocked && this.current != null) {
             this.current.keyPressed(keyCode);
+        } else if (!this.blocked && this.map != null && Player.Army != null) {
+            moveArmy(keyCode);
         }
         refresh();
     }

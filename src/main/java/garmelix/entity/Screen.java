@@ -2,8 +2,8 @@ package garmelix.entity;
 
 import garmelix.ui.BaseListener;
 import garmelix.transport.Link;
-import garmelix.transport.message.Commands;
-import garmelix.transport.message.Packet;
+import garmelix.transport.protocol.Commands;
+import garmelix.transport.protocol.Packet;
 
 final class Screen extends BaseListener {
     Screen(Level level) {
