@@ -95,4 +95,21 @@ public final class Player {
     public int getBalance() {
         return this.balance;
     }
+
+    // the army's tile on the map
+    private byte mapX;
+    private byte mapY;
+
+    public byte getMapX() {
+        return this.mapX;
+    }
+
+    public byte getMapY() {
+        return this.mapY;
+    }
+
+    public void setMapPosition(byte x, byte y) {
+        this.mapX = x;
+        this.mapY = y;
+    }
 }
