@@ -2,13 +2,17 @@ package garmelix.entity;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import garmelix.FontTools;
 import garmelix.Main2;
 import garmelix.game.model.Cell;
 import garmelix.game.model.Player;
+import garmelix.screen.ChoiceScreen;
+import garmelix.screen.Command2;
 import garmelix.text.Strings;
+import garmelix.transport.Link;
 
 /**
  * The map: a grid of tiles 25 pixels apart, grid[row][column] for the tile at x = row,
@@ -146,6 +150,12 @@ public final class Level extends BaseScreen implements Runnable {
             GameCanvas.showDialog(Strings.get(208, null), Strings.get(242, null), "", new Screen(this));
         } else if (keyCode == -7) {
             GameCanvas.showDialog(Strings.get(240, null), Strings.get(241, null), "", new ExitScreen(this));
+        } else if (keyCode == Canvas.KEY_NUM0) {
+            // the connection's status, as a help text
+            ChoiceScreen status = new ChoiceScreen(Strings.get(243, null), "", "");
+            Link.instance.dumpStatus(status.textList);
+            status.softKeys.add(new Command2(95), 0);
+            GameCanvas.instance.show(status, false);
         }
     }
 
