@@ -21,8 +21,8 @@ import garmelix.transport.protocol.Packet;
  */
 public final class HeroIncreaseScreen extends BarrakUnits {
 
-    private ItemList itemList;
-    private ItemList costList, unitList;
+    ItemList itemList;
+    ItemList costList, unitList;
 
     public Stage[] stages = null;
 
@@ -138,8 +138,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
     protected final void handleKey(int i) {
         if (!this.selecting) {
             if (GameCanvas.instance.getGameAction(i) == Canvas.DOWN) {
-                // When the row is not selectable, selectRow leaves the selection unchanged.
-                if (this.selectedRow < this.costValues.length << 1) {
+                if (this.selectedRow < (this.costValues.length - 1) * 3) {
                     this.selectRow((byte) (this.selectedRow + 3));
                 } else {
                     this.selectRow((byte) 0);
