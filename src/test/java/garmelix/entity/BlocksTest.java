@@ -23,12 +23,12 @@ public class BlocksTest {
         assertTrue(canvas.isBlocked());
         assertTrue(Harness.await("recv cmd=4 ", 5000).startsWith("recv cmd=4 reply=5 len=602 payload=02 58 61"));
         // the reply's follow-up code makes the client await codes[6]
-        Harness.until(() -> Player.Army.id == 77, 5000);
-        assertEquals(6, Link.instance.state);
+        Harness.until(() -> Link.instance.state == 6, 5000);
+        assertEquals(77, Player.Army.id);
         assertTrue(canvas.isBlocked());
-        Harness.until(() -> canvas.dialogTitle != null, 5000);
+        Harness.until(() -> Link.instance.state == -1, 5000);
         assertFalse(canvas.isBlocked());
-        assertEquals(-1, Link.instance.state);
+        assertTrue(canvas.dialogTitle != null);
         assertTrue(canvas.dialogText.startsWith("The server could not take the order of army 77, line 1."));
         assertTrue(canvas.dialogText.endsWith("line 6."));
         // the same error text again shows no second dialog
