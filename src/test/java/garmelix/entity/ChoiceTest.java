@@ -91,7 +91,7 @@ public class ChoiceTest {
     @Test
     public void theHelpTextDrawsEachBadgeKindInItsFrame() throws Exception {
         ChoiceScreen help = open(-108);
-        int[] colors = {0x4a7a3a, 0xc03030, 0xffd040, 0xffffff, 0xffd040, 0x7a4a3a, 0x8a7a2a};
+        int[] colors = {0x4a7a3a, 0xc03030, 0xffd040, 0xffffff, 0xffd040, 0x2050d0, 0x8a7a2a};
         for (int kind = 1, i = 0; kind <= 7; ++i) {
             if (!(help.textList.getItem(i) instanceof ClipBadge)) {
                 continue;
