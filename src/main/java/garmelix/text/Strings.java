@@ -49,7 +49,7 @@ public final class Strings {
                     String entry = line.toString().trim();
                     int at = entry.indexOf('=');
                     if (at > 0 && !entry.startsWith("#")) {
-                        texts.put(Integer.valueOf(entry.substring(0, at).trim()), entry.substring(at + 1));
+                        texts.put(Integer.valueOf(entry.substring(0, at).trim()), line.toString().substring(line.toString().indexOf('=') + 1));
                     }
                     line.setLength(0);
                 } else {
