@@ -84,6 +84,10 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 		textList.paint(g,(byte)0);
 		softKeys.paint(g);
 	};
+	// The screen has no items and no overlay: the keys other than the soft keys do nothing.
+	protected final void handleKey(int key)
+	{
+	};
 	protected final void onPointerDragged(int x, int y)
 	{
 	};
@@ -130,6 +134,12 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 			if(form.size()>=3)
 			{
 				form.delete(2);
+				// The OK of the dropped group goes with it: no number of the new one is chosen yet.
+				if(okCommand!=null)
+				{
+					form.removeCommand(okCommand);
+					okCommand=null;
+				}
 			}
 			int countryIndex=countryGroup.getSelectedIndex();
 			short count=0;
@@ -174,7 +184,6 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 				Display.getDisplay(Main2.instance).setCurrent(alert);
 				if(numberGroup!=null)
 				{
-					form.delete(1);
 					if(okCommand!=null)
 					{
 						form.removeCommand(okCommand);
