@@ -176,15 +176,17 @@ public final class SoftKeys {
         g.setColor(0xFFFFFF);
         font.drawString(g, label(this.sides[0]), 4, top + 2, 0);
         font.drawString(g, label(this.sides[1]), width - 4, top + 2, Graphics.TOP | Graphics.RIGHT);
-        if (this.open != null) {
+        // the key thread may close the menu while this paints
+        Command2[] open = this.open;
+        if (open != null) {
             int line = font.getHeight() + 2;
-            int boxTop = top - line * this.open.length - 4;
+            int boxTop = top - line * open.length - 4;
             int x = this.side == 0 ? 0 : width / 2;
             g.setColor(0x202838);
             g.fillRect(x, boxTop, width / 2, top - boxTop);
-            for (int i = 0; i < this.open.length; ++i) {
+            for (int i = 0; i < open.length; ++i) {
                 g.setColor(i == this.selected ? 0xFFD040 : 0xFFFFFF);
-                font.drawString(g, this.open[i].label, x + 4, boxTop + 2 + i * line, 0);
+                font.drawString(g, open[i].label, x + 4, boxTop + 2 + i * line, 0);
             }
         }
     }
