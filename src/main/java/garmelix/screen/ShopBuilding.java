@@ -52,6 +52,8 @@ public class ShopBuilding extends ItemScreen
       this.visibleCount = ItemScreen.computeItemSize(false);
       // Default levels, used by sections 32 and 64, which don't set their own.
       this.levels = new short[]{(short)126, (short)126};
+      // The default command set: none.
+      this.softKeys = new SoftKeys();
       switch(section) {
       case 4:
          this.levels = new short[]{(short)894, (short)380};
@@ -66,13 +68,13 @@ public class ShopBuilding extends ItemScreen
          this.softKeys.setLabel((short)148, (byte)84);
          break;
       case 32:
-         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)48, (byte)84, (byte)49}, new byte[][]{{(byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
+         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)48, (byte)84, (byte)49}, new byte[][]{{(byte)66, (byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
          this.title = Strings.get(97, null);
          this.softKeys.setLabel((short)148, (byte)84);
          this.softKeys.setLabel((short)191, (byte)48);
          break;
       case 64:
-         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)48, (byte)49}, new byte[][]{{(byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
+         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)48, (byte)49}, new byte[][]{{(byte)66, (byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
          this.title = Strings.get(96, null);
          this.softKeys.setLabel((short)148, (byte)84);
          this.softKeys.setLabel((short)191, (byte)48);
@@ -168,7 +170,7 @@ public class ShopBuilding extends ItemScreen
 
    protected final boolean save() {
       if(this.screenType == -2) {
-         // -1 marks the count as stale, and drawBuilding sets it again from the selected list.
+         // -1 marks the count as stale, and paint sets it again from the selected list.
          Player.Army.setCapacity(-1);
       }
 

@@ -14,6 +14,7 @@ import garmelix.screen.Command2;
 import garmelix.screen.CountryForm;
 import garmelix.screen.HeroIncreaseScreen;
 import garmelix.screen.HireBarrakScreen;
+import garmelix.screen.ItemScreen;
 import garmelix.screen.ShopBuilding;
 import garmelix.screen.Stage;
 import garmelix.transport.Link;
@@ -48,7 +49,13 @@ public final class Commands {
                 Link.logMessageOrError(in.readUTF(), true);
                 break;
             case 7: {
-                ShopBuilding shop = new ShopBuilding(in.readShort());
+                short section = in.readShort();
+                // a section opens the shop only if it is one of the item screen's types
+                if (!ItemScreen.isNavigationKey(section)) {
+                    Link.logMessage("unknown shop " + section);
+                    break;
+                }
+                ShopBuilding shop = new ShopBuilding(section);
                 GameCanvas.buildingList = readUnits(in);
                 GameCanvas.instance.show(shop, false);
                 break;
