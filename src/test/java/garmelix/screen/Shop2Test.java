@@ -76,7 +76,7 @@ public class Shop2Test {
         from = ShopTest.logSize();
         keys(-2, -6, -1);
         menu(3);
-        assertEquals("Attention/Not enough resources for this order", ShopTest.dialog());
+        assertEquals("Attention/Not enough resources for this order", ShopTest.dialog(-7));
         assertEquals(1, GameCanvas.buildingList[0].getCount());
         Thread.sleep(500);
         synchronized (Harness.log) {

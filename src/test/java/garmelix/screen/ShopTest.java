@@ -38,11 +38,11 @@ public class ShopTest {
     }
 
     /**
-     * The dialog shown, "title/text", closed with the right soft key.
+     * The dialog shown, "title/text", then closed with key: -5 runs its action, -7 does not.
      */
-    static String dialog() {
+    static String dialog(int key) {
         String shown = GameCanvas.instance.dialogTitle + "/" + GameCanvas.instance.dialogText;
-        keys(-7);
+        keys(key);
         return shown;
     }
 
@@ -85,10 +85,10 @@ public class ShopTest {
             keys(-1);
         }
         assertEquals(8, market.getSelectedItem().getCount());
-        assertEquals("Impossible!/Not enough room", dialog());
+        assertEquals("Impossible!/Not enough room", dialog(-7));
         // the Horse costs 550 at its level, more than the gold
         keys(-6, -4, -4, -4, -6, -1);
-        assertEquals("Impossible!/Not enough gold", dialog());
+        assertEquals("Impossible!/Not enough gold", dialog(-7));
         assertEquals(0, market.getSelectedItem().getCount());
         keys(-6);
         assertFalse(market.editing);
@@ -130,8 +130,7 @@ public class ShopTest {
         int from = logSize();
         keys(-6, -1, -6);
         menu(1);
-        assertEquals("Attention/Leave without saving?", GameCanvas.instance.dialogTitle + "/" + GameCanvas.instance.dialogText);
-        keys(-5);
+        assertEquals("Attention/Leave without saving?", dialog(-5));
         Harness.await("recv cmd=15", from, 5000);
         trader = next(trader);
         // nothing pending: Leave sends codes[15] at once
