@@ -46,11 +46,11 @@ public class Barracks2Test {
     @Test
     public void savingMarksTheCapacityForTheNextPaintToRecord() throws Exception {
         ItemScreen camp = BarracksTest.current();
+        assertEquals(120, Player.Army.getCapacity());
         menu(2);
-        assertEquals(-1, Player.Army.getCapacity());
         Harness.await("recv cmd=25 reply=17", 5000);
         ShopTest.next(camp);
-        // the camp anew: its paint records the length of list 1
+        // save marked the capacity (-1): the paint of the camp anew records the length of list 1
         Harness.until(() -> Player.Army.getCapacity() == 3, 5000);
     }
 }

@@ -47,10 +47,12 @@ public class ShopTest {
     }
 
     /**
-     * The screen the server opens after before, once the reply awaited has come.
+     * The screen the server opens after before, once the reply awaited has come and its first
+     * paint has selected an item.
      */
     static ItemScreen next(Object before) throws Exception {
-        Harness.until(() -> GameCanvas.instance.getCurrent() != before && !GameCanvas.instance.isBlocked(), 5000);
+        Harness.until(() -> GameCanvas.instance.getCurrent() != before && !GameCanvas.instance.isBlocked()
+                && ((ItemScreen) GameCanvas.instance.getCurrent()).cursor >= 0, 5000);
         return (ItemScreen) GameCanvas.instance.getCurrent();
     }
 
