@@ -466,8 +466,8 @@ public abstract class ItemScreen extends BarrakUnits {
         for (short i = 0; i < is.length; i++) {
             if (is[i] != null && is[i].getCount() > 0) {
                 try {
-                    f.write(is[i].getId());
-                    f.write(is[i].getCount());
+                    f.writeInt(is[i].getId());
+                    f.writeInt(is[i].getCount());
                     ok = true;
                 } catch (Exception e) {
                     Link.logMessage("addToOrderRequest" + e.toString());

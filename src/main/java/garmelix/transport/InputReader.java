@@ -78,7 +78,7 @@ final class InputReader implements Runnable {
                     inputReader.link.connect();
                     if (inputReader.link.isSocketAlive()) {
                         Packet packet = new Packet(Commands.codes[55]);
-                        packet.write(Player.Army.id);
+                        packet.writeInt(Player.Army.id);
                         packet.writeShort(inputReader.pendingCode);
                         inputReader.link.sendCommand(packet);
                     } else {

@@ -261,10 +261,10 @@ public final class Link {
             Packet packet = new Packet(Commands.codes[3], (short) 30, (short) 0);
             // The handshake carries the ping interval, retry limit and block size, then the
             // nickname.
-            packet.write(pingInterval);
-            packet.write(maxRetries);
+            packet.writeInt(pingInterval);
+            packet.writeInt(maxRetries);
             packet.writeShort(blockSize);
-            packet.write(Link.nickname);
+            packet.writeString(Link.nickname);
             this.sendCommand(packet);
             return;
         } catch (Exception exception) {

@@ -40,14 +40,6 @@ public final class Packet {
         return this.replyCommand != 0;
     }
 
-    public void write(int value) throws IOException {
-        this.output.writeInt(value);
-    }
-
-    public void write(String value) throws IOException {
-        this.output.writeUTF(value);
-    }
-
     public void writeByte(byte value) throws IOException {
         this.output.writeByte(value);
     }
