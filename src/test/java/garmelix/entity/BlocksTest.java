@@ -18,7 +18,7 @@ public class BlocksTest {
         Harness.until(() -> Player.Army != null, 20000);
         GameCanvas canvas = GameCanvas.instance;
         Packet request = new Packet(Commands.codes[4], (short) 0, Commands.codes[5]);
-        request.write(new String(new char[600]).replace('\0', 'a'));
+        request.writeString(new String(new char[600]).replace('\0', 'a'));
         Link.instance.sendCommand(request);
         assertTrue(canvas.isBlocked());
         assertTrue(Harness.await("recv cmd=4 ", 5000).startsWith("recv cmd=4 reply=5 len=602 payload=02 58 61"));
