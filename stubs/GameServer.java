@@ -10,8 +10,14 @@ import java.util.regex.*;
 
 public class GameServer {
 
-    /** One scenario line: "on CODE [after MS]: ACTION"; cmd, followUp and payload are for "frame". */
-    record Rule(int code, long delay, String action, int cmd, int followUp, byte[] payload) {}
+    /** One scenario line: "on CODE [len N] [payload HEX] [after MS]: ACTION"; cmd, followUp and payload are for "frame". */
+    record Rule(int code, long delay, String action, int cmd, int followUp, byte[] payload, int length, byte[] prefix) {
+        /** A packet's payload is as long as len says and begins with the payload's bytes. */
+        boolean matches(int cmd, byte[] received) {
+            return code == cmd && (length < 0 || received.length == length)
+                    && (prefix == null || Arrays.equals(Arrays.copyOf(received, Math.min(received.length, prefix.length)), prefix));
+        }
+    }
 
     /** The connected client and the state of what we send it. */
     static class Client {
@@ -26,7 +32,7 @@ public class GameServer {
         }
     }
 
-    static final Pattern HEAD = Pattern.compile("on\\s+(-?\\d+)(?:\\s+after\\s+(\\d+))?\\s*");
+    static final Pattern HEAD = Pattern.compile("on\\s+(-?\\d+)(?:\\s+len\\s+(\\d+))?(?:\\s+payload\\s+((?:[0-9a-fA-F]{2})+))?(?:\\s+after\\s+(\\d+))?\\s*");
     static final Pattern WORD = Pattern.compile("(?:[^\\s\"]|\"(?:[^\"\\\\]|\\\\.)*\")+");
     static final Pattern QUOTED = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
     static final Pattern ESCAPE = Pattern.compile("\\\\(.)");
@@ -123,9 +129,9 @@ public class GameServer {
             }
         }
         for (Rule rule : rules) {
-            if (rule.code() == cmd && rule.delay() > 0) {
+            if (rule.matches(cmd, payload) && rule.delay() > 0) {
                 timer.schedule(() -> run(client, rule), rule.delay(), TimeUnit.MILLISECONDS);
-            } else if (rule.code() == cmd) {
+            } else if (rule.matches(cmd, payload)) {
                 run(client, rule);
             }
         }
@@ -186,10 +192,12 @@ public class GameServer {
         int colon = line.indexOf(':');
         Matcher head = HEAD.matcher(colon < 0 ? "" : line.substring(0, colon));
         if (!head.matches()) {
-            throw new IllegalArgumentException("expected 'on CODE [after MS]: ACTION'");
+            throw new IllegalArgumentException("expected 'on CODE [len N] [payload HEX] [after MS]: ACTION'");
         }
         int code = number(head.group(1), 0, 0xFFFF);
-        long delay = head.group(2) == null ? 0 : number(head.group(2), 0, Integer.MAX_VALUE);
+        int length = head.group(2) == null ? -1 : number(head.group(2), 0, 0xFFFF);
+        byte[] prefix = head.group(3) == null ? null : HexFormat.of().parseHex(head.group(3));
+        long delay = head.group(4) == null ? 0 : number(head.group(4), 0, Integer.MAX_VALUE);
         String rest = line.substring(colon + 1);
         List<String> words = new ArrayList<>();
         Matcher word = WORD.matcher(rest);
@@ -201,7 +209,7 @@ public class GameServer {
         }
         String action = words.isEmpty() ? "" : words.get(0);
         if (action.matches("close|stop") && words.size() == 1) {
-            return new Rule(code, delay, action, 0, 0, null);
+            return new Rule(code, delay, action, 0, 0, null, length, prefix);
         }
         if (!action.equals("frame") || words.size() < 3) {
             throw new IllegalArgumentException("action must be 'frame CMD FOLLOWUP FIELD...', 'close' or 'stop'");
@@ -233,7 +241,7 @@ public class GameServer {
             throw new IllegalArgumentException("payload longer than 65535 bytes");
         }
         return new Rule(code, delay, action, number(words.get(1), 0, 0xFFFF),
-                number(words.get(2), 0, 0xFFFF), bytes.toByteArray());
+                number(words.get(2), 0, 0xFFFF), bytes.toByteArray(), length, prefix);
     }
 
     /** Drops the quotes of a "quoted" text and resolves its escapes \" \\ \n. */
