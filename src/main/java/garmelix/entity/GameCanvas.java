@@ -125,10 +125,13 @@ public class GameCanvas extends Canvas {
         return -1;
     }
 
+    /**
+     * A line "name: text"; a queued line comes whole as text with no name, a blank one as null.
+     */
     public final void addLine(String name, String text) {
         byte free = readKey();
-        if (free >= 0) {
-            this.lines[free] = name + ": " + text;
+        if (free >= 0 && text != null) {
+            this.lines[free] = name == null ? text : name + ": " + text;
             this.lineTimes[free] = System.currentTimeMillis();
             refresh();
         }

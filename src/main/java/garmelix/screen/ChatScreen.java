@@ -166,7 +166,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
       reset();
       pendingIds = ids;
       messageList.clear();
-      appendMessages(names, texts);
+      appendMessages(names, texts, ids);
       // After reset the cursor is 0, so the first item gets focus, but only when the batch is not
       // empty.
       if (names != null && names.length > 0)
@@ -214,8 +214,8 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          if (pendingTexts != null)
             synchronized (this) {
                // The queue is handed to addLine one line for each key that readKey returns as 0 or
-               // more. The arrays are released only once pendingIndex reaches the last index.
-               if (pendingIndex != pendingTexts.length - 1) {
+               // more. The arrays are released only once pendingIndex is past the last index.
+               if (pendingIndex != pendingTexts.length) {
                   for (short i = (short) pendingIndex; i < pendingTexts.length; i++) {
                      byte key;
                      if ((key = GameCanvas.instance.readKey()) >= 0) {
@@ -236,20 +236,20 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     * Actualizamos las teclas de acuerdo al estado actual
     */
    public final void updateSoftKeys() {
-      if (state == 1)
+      if (state != 1)
          softKeys.setEnabled((byte) 55, true);
       else
          softKeys.setEnabled((byte) 55, false);
       
-      // This runs on every paint. Key 81 is enabled here only in state 4 with an empty list, and
+      // This runs on every paint. Key 81 is disabled here only in state 4 with an empty list, and
       // state 3 then overrides it below.
       if (state == 4 && messageList.isEmpty()) {
-         softKeys.setEnabled((byte) 81, true);
-      } else
          softKeys.setEnabled((byte) 81, false);
+      } else
+         softKeys.setEnabled((byte) 81, true);
       
       if (state == 3) {
-         softKeys.setEnabled((byte) 81, true);
+         softKeys.setEnabled((byte) 81, false);
          boolean showQuit = false; 
          if (roomIds[currentIndex] == -1) {
             if (!messageList.isEmpty()) {
@@ -267,10 +267,10 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
             else
                softKeys.setLabel((short) 157, (byte) 81);
          }
-         // In state 3, key 81 ends enabled only for a room with id -1 and an empty list. Every
-         // other case disables it.
+         // In state 3, key 81 ends disabled only for a room with id -1 and an empty list. Every
+         // other case enables it.
          if (showQuit)
-            softKeys.setEnabled((byte) 81, false);
+            softKeys.setEnabled((byte) 81, true);
       }
    }
    /**
@@ -590,7 +590,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          pendingIds = aux;
       }
 
-      appendMessages(names, texts);
+      appendMessages(names, texts, ids);
       if (!messageList.isEmpty()) {
          // After appending, focus goes back to the first item and the cursor and selection are
          // reset to match.
@@ -736,7 +736,7 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
 
                aux = new String[pendingNames.length + texts.length];
                System.arraycopy(pendingNames, 0, aux, 0, pendingNames.length);
-               System.arraycopy(texts, 0, aux, pendingNames.length, texts.length);
+               System.arraycopy(names, 0, aux, pendingNames.length, texts.length);
                pendingNames = aux;
 
             }
@@ -754,18 +754,19 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
     * 
     * @param names nombres de los jugadores
     * @param texts mensajes de los jugadores
+    * @param ids identificadores de los mensajes, que llevan sus textos y nombres
     */
-   private void appendMessages(String[] names, String[] texts) {
+   private void appendMessages(String[] names, String[] texts, int[] ids) {
       // The scroll offset grows by 10 only when messages are added to an empty list.
       if (messageList.isEmpty())
          messageList.scrollOffset += 10;
       // Añade los mensajes al final del listado
       for (int i = 0; i < texts.length; i++) {
          synchronized (this) {
-            messageList.addText(texts[i], BaseScreen.textColor, true, -1);
+            messageList.addText(texts[i], BaseScreen.textColor, true, ids[i]);
             // El nombre se añade tras el texto
             messageList.addText(names[i], BaseScreen.nameColor, true,
-                  -1);
+                  ids[i]);
          }
       }
    }
