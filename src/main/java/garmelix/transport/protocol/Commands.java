@@ -110,9 +110,14 @@ public final class Commands {
             case 12:
                 GameCanvas.instance.show(new CountryForm(in.readUTF()), false);
                 break;
-            case 20:
-                ChatScreen.getInstance();
+            case 20: {
+                // a chat left for the map (52) stays open and shows again
+                ChatScreen chat = ChatScreen.getInstance();
+                if (GameCanvas.instance.getCurrent() != chat) {
+                    GameCanvas.instance.show(chat, true);
+                }
                 break;
+            }
             case 56: {
                 boolean canWrite = in.readBoolean();
                 boolean isSending = in.readBoolean();
