@@ -73,14 +73,22 @@ final class InputReader implements Runnable {
                 Thread.sleep(200L);
                 InputReader inputReader = this;
                 // A successful reconnect sends codes[55] with the army id and the sequence of the
-                // last completed frame. A failed one counts toward Link.maxRetries.
+                // last completed frame. A failed one, or a failed first connect, counts toward
+                // Link.maxRetries.
                 if (this.link.reconnecting) {
                     inputReader.link.connect();
                     if (inputReader.link.isSocketAlive()) {
-                        Packet packet = new Packet(Commands.codes[55]);
-                        packet.writeInt(Player.Army.id);
-                        packet.writeShort(inputReader.pendingCode);
-                        inputReader.link.sendCommand(packet);
+                        // The new link's silence is counted from now, as after received data.
+                        inputReader.retries = 0;
+                        inputReader.lastReadTime = System.currentTimeMillis();
+                        // With no army yet (a failed first connect) there is nothing to resume,
+                        // and the queued handshake goes instead.
+                        if (Player.Army != null) {
+                            Packet packet = new Packet(Commands.codes[55]);
+                            packet.writeInt(Player.Army.id);
+                            packet.writeShort(inputReader.pendingCode);
+                            inputReader.link.sendCommand(packet);
+                        }
                     } else {
                         Link link = inputReader.link;
                         Link.setRetryCount(link, (byte) (Link.getRetryCount(link) + 1));

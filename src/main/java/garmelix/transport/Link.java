@@ -128,7 +128,8 @@ public final class Link {
 
     /**
      * reconnecting stays true if opening fails, which keeps InputReader retrying and makes reset a
-     * no-op. Threads start only once, and later connects just replace their streams.
+     * no-op. Threads start only once, and later connects just replace their streams; a failed
+     * first open starts the reader alone, so that it retries.
      */
     public final void connect() {
         try {
@@ -153,6 +154,11 @@ public final class Link {
             return;
         } catch (Exception exception) {
             Link.logMessageOrError(new StringBuffer().append("SocketListenerMe ").append(exception.toString()).toString(), false);
+            this.open = true;
+            if (this.reader.thread == null) {
+                this.reader.thread = new Thread(this.reader);
+                this.reader.thread.start();
+            }
             return;
         }
     }

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -22,10 +24,19 @@ public final class Harness {
     private static Process server;
 
     public static void start(String scenario) throws Exception {
-        int port;
+        int port = freePort();
+        serve(port, scenario);
+        boot(port);
+    }
+
+    public static int freePort() throws Exception {
         ServerSocket probe = new ServerSocket(0);
-        port = probe.getLocalPort();
+        int port = probe.getLocalPort();
         probe.close();
+        return port;
+    }
+
+    public static void serve(int port, String scenario) throws Exception {
         server = new ProcessBuilder("java", "stubs/GameServer.java", String.valueOf(port), "stubs/" + scenario)
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
@@ -41,6 +52,9 @@ public final class Harness {
             }
         }).start();
         await("listening", 20000);
+    }
+
+    public static void boot(int port) throws Exception {
         File jad = File.createTempFile("garmelix", ".jad");
         FileWriter out = new FileWriter(jad);
         for (String line : java.nio.file.Files.readAllLines(new File("src/main/jad/garmelix.jad").toPath())) {
@@ -91,5 +105,27 @@ public final class Harness {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** The texts painted at x, but the soft-key bar's, each with "|". */
+    public static String texts(int x) {
+        StringBuilder b = new StringBuilder();
+        GameCanvas.instance.paint(new Graphics() {
+            public void drawString(String s, int sx, int y, int a) {
+                if (sx == x && y != 302) b.append(s).append('|');
+            }
+            public void drawImage(Image i, int x, int y, int a) {}
+            public void fillRect(int x, int y, int w, int h) {}
+            public void drawRect(int x, int y, int w, int h) {}
+            public void clipRect(int x, int y, int w, int h) {}
+            public void setClip(int x, int y, int w, int h) {}
+            public void setColor(int c) {}
+            public void setFont(Font f) {}
+            public int getClipX() { return 0; }
+            public int getClipY() { return 0; }
+            public int getClipWidth() { return 240; }
+            public int getClipHeight() { return 320; }
+        });
+        return b.toString();
     }
 }
