@@ -52,8 +52,8 @@ public class ShopBuilding extends ItemScreen
       this.visibleCount = ItemScreen.computeItemSize(false);
       // Default levels, used by sections 32 and 64, which don't set their own.
       this.levels = new short[]{(short)126, (short)126};
-      // The default command set: none.
-      this.softKeys = new SoftKeys();
+      // The default command set: Map and Leave, which every section has.
+      this.softKeys = new SoftKeys(null, new byte[]{(byte)52, (byte)55}, (byte[][])null);
       switch(section) {
       case 4:
          this.levels = new short[]{(short)894, (short)380};
