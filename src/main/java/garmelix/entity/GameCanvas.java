@@ -1,5 +1,8 @@
 package garmelix.entity;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -23,10 +26,15 @@ public class GameCanvas extends Canvas {
     private BaseScreen current = null;
     private BaseScreen previous = null;
     /**
-     * Notification lines over the canvas, each shown for 4 s from its time.
+     * Notification lines over the canvas, each shown for 4 s from its time: as many as the chat
+     * hands on at once.
      */
-    private String[] lines = new String[3];
-    private long[] lineTimes = new long[3];
+    private String[] lines = new String[5];
+    private long[] lineTimes = new long[5];
+    /**
+     * Paints again when a line's time is up, so that it goes and a queued line takes its place.
+     */
+    private Timer lineTimer = new Timer();
     private short mode = 0;
     private short previousMode = 0;
     private boolean blocked = false;
@@ -139,6 +147,11 @@ public class GameCanvas extends Canvas {
             this.lines[free] = name == null ? text : name + ": " + text;
             this.lineTimes[free] = System.currentTimeMillis();
             refresh();
+            this.lineTimer.schedule(new TimerTask() {
+                public void run() {
+                    refresh();
+                }
+            }, 4001L);
         }
     }
 
@@ -218,20 +231,28 @@ public class GameCanvas extends Canvas {
     private void paintDialog(Graphics g) {
         Font font = Font.getDefaultFont();
         int line = font.getHeight() + 2;
-        int top = getHeight() / 3;
+        // The text wraps at spaces inside the box, which grows to hold its rows and rises to stay
+        // on the screen.
+        ItemList text = new ItemList((short) 12, (short) 0, (short) (getWidth() - 24), (short) getHeight(), false, true, true);
+        text.addText(this.dialogText, 0xFFFFFF, false, 0);
+        int height = line * 4 + text.cursorY;
+        int top = Math.max(0, Math.min(getHeight() / 3, getHeight() - height));
         g.setFont(font);
         g.setColor(0x203040);
-        g.fillRect(8, top, getWidth() - 16, line * 5);
+        g.fillRect(8, top, getWidth() - 16, height);
         g.setColor(0xFFFFFF);
-        g.drawRect(8, top, getWidth() - 17, line * 5 - 1);
+        g.drawRect(8, top, getWidth() - 17, height - 1);
         g.drawString(this.dialogTitle, getWidth() / 2, top + 2, Graphics.TOP | Graphics.HCENTER);
-        g.drawString(this.dialogText, getWidth() / 2, top + 2 + line, Graphics.TOP | Graphics.HCENTER);
+        g.translate(0, top + 2 + line);
+        text.paint(g, (byte) 0);
+        g.translate(0, -top - 2 - line);
+        g.setFont(font);
         if (this.dialogQuestion != null) {
-            g.drawString(this.dialogQuestion, getWidth() / 2, top + 2 + line * 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(this.dialogQuestion, getWidth() / 2, top + 2 + line + text.cursorY, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.dialogListener != null) {
-            g.drawString(Strings.get(215, null), 12, top + line * 5 - 2, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString(Strings.get(34, null), getWidth() - 12, top + line * 5 - 2, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(Strings.get(215, null), 12, top + height - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(Strings.get(34, null), getWidth() - 12, top + height - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

@@ -74,8 +74,8 @@ public abstract class BarrakUnits extends BaseScreen {
     }
 
     /**
-     * The header: its image, the title, and below it the subtitle (or the screen's own title where
-     * getTitle shows another).
+     * The header, one line as tall as its font: its image, the title, centred or, with a subtitle
+     * (or the screen's own title where getTitle shows another), at the left and that at the right.
      */
     public void paintContent(Graphics g) {
         Image header = FontTools.getImage(IMG_HEADER);
@@ -84,12 +84,12 @@ public abstract class BarrakUnits extends BaseScreen {
         if (this.panel != null) {
             this.panel.paint(g, (byte) 0);
         }
-        g.setColor(0xFFFFFF);
-        FontTools.getFont(headerFont).drawString(g, getTitle(), width / 2, 2, Graphics.TOP | Graphics.HCENTER);
         String caption = this.subtitle != null ? this.subtitle : getTitle() != this.title ? this.title : null;
+        g.setColor(0xFFFFFF);
+        FontTools.getFont(headerFont).drawString(g, getTitle(), caption == null ? width / 2 : 8, 0, Graphics.TOP | (caption == null ? Graphics.HCENTER : Graphics.LEFT));
         if (caption != null) {
             g.setColor(0xC0C0C0);
-            FontTools.getFont(captionFont).drawString(g, caption, width / 2, header.getHeight() - 1, Graphics.BOTTOM | Graphics.HCENTER);
+            FontTools.getFont(captionFont).drawString(g, caption, width - 8, header.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

@@ -209,6 +209,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 	public void reset() 
 	{
 		request=null;
+		hasPrompt=false;
 		busy=false;
 		inputForm=null;
 		inputFields=null;

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+
+import garmelix.FontTools;
 
 import garmelix.game.model.Player;
 import garmelix.transport.Link;
@@ -31,6 +35,12 @@ public class BlocksTest {
         assertTrue(canvas.dialogTitle != null);
         assertTrue(canvas.dialogText.startsWith("The server could not take the order of army 77, line 1."));
         assertTrue(canvas.dialogText.endsWith("line 6."));
+        // the dialog draws the whole text in rows that fit its box
+        String[] rows = Harness.texts(120).split("\\|");
+        assertEquals(canvas.dialogText, String.join(" ", Arrays.copyOfRange(rows, 1, rows.length)));
+        for (String row : rows) {
+            assertTrue(FontTools.getFont(0).stringWidth(row) <= canvas.getWidth() - 24);
+        }
         // the same error text again shows no second dialog
         canvas.keyPressed(-5);
         Link.instance.sendCommand(request);

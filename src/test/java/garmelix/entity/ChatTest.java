@@ -1,5 +1,6 @@
 package garmelix.entity;
 
+import static garmelix.entity.Harness.texts;
 import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
@@ -28,28 +29,6 @@ public class ChatTest {
         return ChatScreen.getInstance();
     }
 
-    /** The texts painted at x, but the soft-key bar's, each with "|". */
-    static String texts(int x) {
-        StringBuilder b = new StringBuilder();
-        GameCanvas.instance.paint(new Graphics() {
-            public void drawString(String s, int sx, int y, int a) {
-                if (sx == x && y != 302) b.append(s).append('|');
-            }
-            public void drawImage(Image i, int x, int y, int a) {}
-            public void fillRect(int x, int y, int w, int h) {}
-            public void drawRect(int x, int y, int w, int h) {}
-            public void clipRect(int x, int y, int w, int h) {}
-            public void setClip(int x, int y, int w, int h) {}
-            public void setColor(int c) {}
-            public void setFont(Font f) {}
-            public int getClipX() { return 0; }
-            public int getClipY() { return 0; }
-            public int getClipWidth() { return 240; }
-            public int getClipHeight() { return 320; }
-        });
-        return b.toString();
-    }
-
     static void keys(int... codes) {
         for (int code : codes) GameCanvas.instance.keyPressed(code);
     }
@@ -75,7 +54,7 @@ public class ChatTest {
         keys(key);
         if (GameCanvas.instance.isMenuOpen()) {
             String menu = texts(key == -6 ? 4 : 124);
-            for (; !menu.startsWith(label + "|"); menu = menu.substring(menu.indexOf('|') + 1)) keys(-2);
+            for (; !menu.startsWith(label + "|") && menu.length() > 0; menu = menu.substring(menu.indexOf('|') + 1)) keys(-2);
             keys(-5);
         }
     }
@@ -123,7 +102,7 @@ public class ChatTest {
         int at = Harness.log.size();
         choose(-6, "Edit");
         sent("recv cmd=57 reply=57 len=4 payload=00 00 00 01", at, () -> chat().state == 2);
-        assertEquals("Chat|General|Live chat(3)|Messages(2)|", texts(120));
+        assertEquals("Chat|General|Live chat(3)|Messages(2)|", texts(8) + texts(232) + texts(120));
     }
 
     @Test
@@ -162,12 +141,12 @@ public class ChatTest {
 
     @Test
     public void e_incomingBecomeLinesOrWaitInTheQueue() throws Exception {
-        Harness.until(() -> texts(2).equals("Fay: Hi there|Gus: Welcome|"), 5000);
-        Harness.until(() -> texts(2).equals("P1: one|P2: two|P3: three|"), 8000);
-        Thread.sleep(4100);
-        assertEquals("P4: four|P5: five|P6: six|", texts(2));
-        Thread.sleep(4100);
-        assertEquals("P7: seven|", texts(2));
+        Harness.until(() -> texts(2).equals("Fay: Hi there|Gus: Welcome|Kai: Good day|Lev: Hello|"), 5000);
+        Harness.until(() -> texts(2).equals("P1: one|P2: two|P3: three|P4: four|P5: five|"), 8000);
+        // with no key and no paint of ours, the canvas paints when the lines' time is up
+        Thread.sleep(4500);
+        assertEquals(2, GameCanvas.instance.readKey());
+        assertEquals("P6: six|P7: seven|", texts(2));
     }
 
     @Test
@@ -207,7 +186,7 @@ public class ChatTest {
         keys(-1);
         choose(-6, "Edit");
         sent("recv cmd=57 reply=57 len=4 payload=ff ff ff ff", at, () -> chat().state == 2);
-        assertEquals("Chat|Private|Public(4)|Private(1)|", texts(120));
+        assertEquals("Chat|Private|Public(4)|Private(1)|", texts(8) + texts(232) + texts(120));
         choose(-6, "Edit");
         sent("recv cmd=58 reply=56 len=2 payload=00 01", at, () -> chat().state == 3);
         // 3 messages, 7 more a reply; past 15 it empties first

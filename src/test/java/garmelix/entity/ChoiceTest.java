@@ -97,10 +97,10 @@ public class ChoiceTest {
                 continue;
             }
             ListItem badge = help.textList.getItem(i);
-            while (badge.y + help.textList.scrollOffset + 42 > 246) {
+            while (badge.y + help.textList.scrollOffset + 42 > 263) {
                 press(-2);
             }
-            int left = 16 + badge.x, top = 40 + badge.y + help.textList.scrollOffset;
+            int left = 16 + badge.x, top = 23 + badge.y + help.textList.scrollOffset;
             int[] rgb = shot();
             assertEquals(0x808080, rgb[(top + 20) * 240 + left] & 0xffffff);
             boolean drawn = false;
@@ -119,27 +119,36 @@ public class ChoiceTest {
         open(-109);
         int row = BaseScreen.menuFont.height + 2;
         press(-1);
-        assertEquals(0x404860, Harness.pixel(45, 43));
+        assertEquals(0x404860, Harness.pixel(45, 26));
         press(-2, -2, -2);
-        assertEquals(0x404860, Harness.pixel(45, 43 + 2 * row));
+        assertEquals(0x404860, Harness.pixel(45, 26 + 2 * row));
         // Closed is -1: the right key is off
         press(-7);
         assertFalse(GameCanvas.instance.isMenuOpen());
         press(-1);
-        assertEquals(0x404860, Harness.pixel(45, 43 + row));
+        assertEquals(0x404860, Harness.pixel(45, 26 + row));
         press(-7);
         assertTrue(GameCanvas.instance.isMenuOpen());
         press(-6);
     }
 
     @Test
-    public void aPromptIsAskedBeforeSendingAndABareRequestGoesAtOnce() throws Exception {
+    public void aPromptIsAskedBeforeSendingButNotForTheNextRequestAndABareRequestGoesAtOnce() throws Exception {
         open(-109);
         int from = Harness.log.size();
         press(-7, -5);
         Harness.until(() -> "Take the road?".equals(GameCanvas.instance.dialogText), 5000);
         press(-5);
         Harness.await("recv cmd=63 reply=0 len=6 payload=00 05 00 00 00 01", from, 5000);
+        // a request with a field and no prompt: the canvas painted while its form shows asks nothing
+        DisplayAccess display = MIDletBridge.getMIDletAccess(Main2.instance).getDisplayAccess();
+        press(-7, -2, -2, -5);
+        Harness.until(() -> display.getCurrent() instanceof Form, 5000);
+        shot();
+        ((TextField) ((Form) display.getCurrent()).get(0)).setString("Dry");
+        command(display, "OK");
+        Harness.await("recv cmd=66 reply=0 len=11 payload=00 09 00 00 00 01 00 03 44 72 79", from, 5000);
+        assertNull(GameCanvas.instance.dialogTitle);
         press(-6);
         Harness.await("recv cmd=64 reply=0 len=2 payload=00 00", from, 5000);
     }

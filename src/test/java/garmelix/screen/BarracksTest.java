@@ -32,10 +32,10 @@ public class BarracksTest {
         Harness.start("barracks.txt");
         Harness.until(() -> GameCanvas.instance.getCurrent() instanceof HireBarrakScreen, 20000);
         // row 0: the two cells the army holds of five; row 1: three units for hire
-        assertEquals(0x4a7a3a, Harness.pixel(17 + 42, 50));
-        assertEquals(0x505050, Harness.pixel(17 + 2 * 42, 50));
-        assertEquals(0x4a7a3a, Harness.pixel(17 + 2 * 42, 94));
-        assertEquals(0x505050, Harness.pixel(17 + 3 * 42, 94));
+        assertEquals(0x4a7a3a, Harness.pixel(17 + 42, 33));
+        assertEquals(0x505050, Harness.pixel(17 + 2 * 42, 33));
+        assertEquals(0x4a7a3a, Harness.pixel(17 + 2 * 42, 77));
+        assertEquals(0x505050, Harness.pixel(17 + 3 * 42, 77));
     }
 
     @Test

@@ -68,10 +68,10 @@ public class ShopTest {
         Harness.until(() -> GameCanvas.instance.getCurrent() instanceof ShopBuilding, 20000);
         assertEquals(4, GameCanvas.instance.getMode());
         // row 0: the army's three units, then empty slots; row 1: the four goods
-        assertEquals(0x4a7a3a, Harness.pixel(17 + 2 * 42, 50));
-        assertEquals(0x505050, Harness.pixel(17 + 3 * 42, 50));
-        assertEquals(0x4a7a3a, Harness.pixel(17 + 3 * 42, 94));
-        assertEquals(0x505050, Harness.pixel(17 + 4 * 42, 94));
+        assertEquals(0x4a7a3a, Harness.pixel(17 + 2 * 42, 33));
+        assertEquals(0x505050, Harness.pixel(17 + 3 * 42, 33));
+        assertEquals(0x4a7a3a, Harness.pixel(17 + 3 * 42, 77));
+        assertEquals(0x505050, Harness.pixel(17 + 4 * 42, 77));
     }
 
     @Test
