@@ -9,7 +9,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import garmelix.FontTools;
-
 import garmelix.game.model.Player;
 import garmelix.transport.Link;
 import garmelix.transport.protocol.Commands;
