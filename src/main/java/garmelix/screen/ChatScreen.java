@@ -213,13 +213,14 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          // Si hay mensajes que mostrar
          if (pendingTexts != null)
             synchronized (this) {
-               // The queue is handed to addLine one line for each key that readKey returns as 0 or
-               // more. The arrays are released only once pendingIndex is past the last index.
+               // The queue is handed to addLine in order, the line at pendingIndex for each key
+               // that readKey returns as 0 or more. The arrays are released only once pendingIndex
+               // is past the last index.
                if (pendingIndex != pendingTexts.length) {
                   for (short i = (short) pendingIndex; i < pendingTexts.length; i++) {
                      byte key;
                      if ((key = GameCanvas.instance.readKey()) >= 0) {
-                        GameCanvas.instance.addLine(pendingNames[i], pendingTexts[i]);
+                        GameCanvas.instance.addLine(pendingNames[pendingIndex], pendingTexts[pendingIndex]);
                         pendingIndex++;
                      }
                   }

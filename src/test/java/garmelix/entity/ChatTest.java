@@ -143,10 +143,13 @@ public class ChatTest {
     public void e_incomingBecomeLinesOrWaitInTheQueue() throws Exception {
         Harness.until(() -> texts(2).equals("Fay: Hi there|Gus: Welcome|Kai: Good day|Lev: Hello|"), 5000);
         Harness.until(() -> texts(2).equals("P1: one|P2: two|P3: three|P4: four|P5: five|"), 8000);
-        // with no key and no paint of ours, the canvas paints when the lines' time is up
+        // with no key and no paint of ours, the canvas paints when the lines' time is up; the
+        // second batch waits behind the first, each text with its name
         Thread.sleep(4500);
-        assertEquals(2, GameCanvas.instance.readKey());
-        assertEquals("P6: six|P7: seven|", texts(2));
+        assertEquals("P6: six|P7: seven|Q1: a|Q2: b|Q3: c|", texts(2));
+        Thread.sleep(4500);
+        assertEquals(3, GameCanvas.instance.readKey());
+        assertEquals("Q4: d|Q5: e|Q6: f|", texts(2));
     }
 
     @Test
