@@ -357,7 +357,8 @@ public abstract class ItemScreen extends BarrakUnits {
     }
 
     private void moveSection(final boolean left) {
-        final byte oldScroll = scrollOffsets[activeList];
+        // With no list active (both empty) there is no scroll to keep.
+        final byte oldScroll = activeList < 0 ? 0 : scrollOffsets[activeList];
         final byte newActiveList = (byte) (left ? activeList - 1 : activeList
                 + 1);
         final Building[] items;
@@ -381,7 +382,7 @@ public abstract class ItemScreen extends BarrakUnits {
 
     protected void moveCursor(final boolean up) {
         final Building[] items;
-        if ((items = getItems(activeList)) == null && super.screenType != -5) {
+        if ((items = getItems(activeList)) == null) {
             return;
         }
         // There is no wraparound. A step past either end is ignored.
