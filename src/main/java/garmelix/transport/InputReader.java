@@ -156,12 +156,13 @@ final class InputReader implements Runnable {
                         }
                     } else {
                         expected = (short) (expected - count);
-                        if (expected == 0) {
-                            this.processPacket();
-                            offset = 0;
-                            expected = Link.headerSize;
-                            stage = 0;
-                        }
+                    }
+                    // A block whose header gives no data is whole with its header.
+                    if (stage == 1 && expected == 0) {
+                        this.processPacket();
+                        offset = 0;
+                        expected = Link.headerSize;
+                        stage = 0;
                     }
                     Thread.sleep(100L);
                 }
