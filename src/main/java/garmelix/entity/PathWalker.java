@@ -128,6 +128,8 @@ public final class PathWalker
             }
             this.forward = true;
         } catch (Exception e) {
+            // A failed search lets go of the lock it took (unlock is a no-op for a non-holder).
+            FontTools.unlock(this);
             Link.logMessage("heroObject move " + e);
         }
     }

@@ -8,6 +8,9 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import garmelix.transport.Link;
+import garmelix.transport.protocol.Commands;
+import garmelix.transport.protocol.Packet;
 
 public class WalkerTest {
     Unit walker;
@@ -49,5 +52,14 @@ public class WalkerTest {
         paintUntil(false);
         assertTrue(Math.abs(this.walker.getX() - 3) <= 1 && Math.abs(this.walker.getY() - 5) <= 1);
         paintUntil(true);
+        // a walker whose search fails leaves the other free to search and wander
+        Link.instance.sendCommand(new Packet(Commands.codes[4]));
+        Harness.until(() -> GameCanvas.instance.map.units.size() == 2, 5000);
+        Thread painter = new Thread(() -> {
+            for (int i = 0; i < 2000; ++i) GameCanvas.instance.map.paint(this.g);
+        });
+        painter.start();
+        painter.join(30000);
+        assertFalse(painter.isAlive());
     }
 }
