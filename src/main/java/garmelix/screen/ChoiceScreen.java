@@ -121,7 +121,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 						);
 						inputForm.append(inputFields[i]);
 					}
-					cancelCommand=new Command(Strings.get(34,null),Command.OK,0);
+					cancelCommand=new Command(Strings.get(34,null),Command.CANCEL,0);
 					confirmCommand=new Command("OK",Command.OK,0);
 					inputForm.addCommand(cancelCommand);
 					inputForm.addCommand(confirmCommand);

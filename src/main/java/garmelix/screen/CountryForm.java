@@ -1,5 +1,6 @@
 package garmelix.screen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -284,14 +285,21 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 			else
 			{
 				amountText=amountField.getString();
-				// An empty field leaves the form open. The NUMERIC field takes up to 15
-				// characters, so a value beyond the int range makes parseInt throw.
-				if(amountText.trim().equals(""))
+				// An empty field, a minus sign or a value beyond the int range (the NUMERIC field
+				// takes up to 15 characters) leaves the form open.
+				if(amountText.trim().equals("")||amountText.startsWith("-"))
 				{
 					return;
 				}
 				number=amountText;
-				int packetValue=Integer.parseInt(number);
+				int packetValue;
+				try
+				{
+					packetValue=Integer.parseInt(number);
+				}catch(NumberFormatException exception)
+				{
+					return;
+				}
 				// An amount above the balance only shows a warning whose back command returns to
 				// this form.
 				if(Player.Army.getBalance()<packetValue
@@ -381,8 +389,13 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 				byte[] buffer;
 				is=Main2.instance.getClass().getResourceAsStream("/garmelix/help/country.txt"
 				);
-				buffer = new byte[is.available()];
-				is.read(buffer);
+				// Read to its end: available() need not be the resource's size.
+				ByteArrayOutputStream read=new ByteArrayOutputStream();
+				for(int b=is.read(); b!=-1; b=is.read())
+				{
+					read.write(b);
+				}
+				buffer=read.toByteArray();
 				is.close();
 				helpText=new String(buffer,"UTF-8");
 				short count=0;
