@@ -177,22 +177,18 @@ public final class Link {
                 if (pkg != null) {
                     outputWriter.queue[outputWriter.queueTail] = pkg.toBytes();
                     ++outputWriter.queueTail;
-                    // With 5 slots full and slot 0 taken, the queue grows to 10 and queueTail
-                    // moves to 5, the first new slot; so it does when the tail, after a wrap,
-                    // reaches a slot not yet sent.
-                    byte[] next;
-                    if (outputWriter.queueTail >= outputWriter.queue.length
-                            || (next = outputWriter.queue[outputWriter.queueTail]) != null && next.length > 0) {
-                        // past the end, wrap around if the first slot is free, else grow the queue
-                        if (outputWriter.queueTail >= outputWriter.queue.length
-                                && (outputWriter.queue[0] == null || outputWriter.queue[0].length == 0)) {
-                            outputWriter.queueTail = 0;
-                        } else {
-                            byte[][] grown = new byte[outputWriter.queue.length + 5][0];
-                            System.arraycopy(outputWriter.queue, 0, grown, 0, outputWriter.queue.length);
-                            outputWriter.queueTail = (byte) outputWriter.queue.length;
-                            outputWriter.queue = grown;
-                        }
+                    // Past the end the tail wraps to slot 0. A tail on a slot not yet sent grows
+                    // the queue and moves to the first new slot: with 5 slots full and slot 0
+                    // taken, the queue grows to 10 and queueTail moves to 5.
+                    if (outputWriter.queueTail >= outputWriter.queue.length) {
+                        outputWriter.queueTail = 0;
+                    }
+                    byte[] next = outputWriter.queue[outputWriter.queueTail];
+                    if (next != null && next.length > 0) {
+                        byte[][] grown = new byte[outputWriter.queue.length + 5][0];
+                        System.arraycopy(outputWriter.queue, 0, grown, 0, outputWriter.queue.length);
+                        outputWriter.queueTail = (byte) outputWriter.queue.length;
+                        outputWriter.queue = grown;
                     }
                     ++outputWriter.pendingCount;
                 }
