@@ -55,7 +55,7 @@ final class InputReader implements Runnable {
                     return (short) this.input.read(this.buffer, offset, length);
                 }
             } catch (IOException iOException) {
-                Link.logMessageOrError(new StringBuffer().append("readData: ").append(iOException.getMessage()).toString(), false);
+                Link.logMessageOrError("readData: " + iOException.getMessage(), false);
             } catch (Error error) {
                 Link.logMessage(error.getMessage());
             }
@@ -71,36 +71,34 @@ final class InputReader implements Runnable {
         while (!Main2.exiting && Link.isLinkOpen(this.link) && !Link.isStopping(this.link)) {
             try {
                 Thread.sleep(200L);
-                InputReader inputReader = this;
                 // A successful reconnect sends codes[55] with the army id and the sequence of the
                 // last completed frame. A failed one, or a failed first connect, counts toward
                 // Link.maxRetries.
                 if (this.link.reconnecting) {
-                    inputReader.link.connect();
-                    if (inputReader.link.isSocketAlive()) {
+                    this.link.connect();
+                    if (this.link.isSocketAlive()) {
                         // The new link's silence is counted from now, as after received data.
-                        inputReader.retries = 0;
-                        inputReader.lastReadTime = System.currentTimeMillis();
+                        this.retries = 0;
+                        this.lastReadTime = System.currentTimeMillis();
                         // With no army yet (a failed first connect) there is nothing to resume,
                         // and the queued handshake goes instead.
                         if (Player.Army != null) {
                             Packet packet = new Packet(Commands.codes[55]);
                             packet.writeInt(Player.Army.id);
-                            packet.writeShort(inputReader.pendingCode);
-                            inputReader.link.sendCommand(packet);
+                            packet.writeShort(this.pendingCode);
+                            this.link.sendCommand(packet);
                         }
                     } else {
-                        Link link = inputReader.link;
-                        Link.setRetryCount(link, (byte) (Link.getRetryCount(link) + 1));
+                        Link.setRetryCount(this.link, (byte) (Link.getRetryCount(this.link) + 1));
                     }
                     // Once retries are used up, the dialog offers a restart and reconnecting
                     // stops. Otherwise the thread waits 5 s before the next attempt.
-                    if (Link.getRetryCount(inputReader.link) > Link.maxRetries) {
-                        RetryAction retryAction = new RetryAction(inputReader);
+                    if (Link.getRetryCount(this.link) > Link.maxRetries) {
+                        RetryAction retryAction = new RetryAction(this);
                         String title = Strings.get(29, null);
                         String text = Strings.get(31, null);
                         GameCanvas.showDialog(title, text, "", retryAction);
-                        inputReader.link.reconnecting = false;
+                        this.link.reconnecting = false;
                     } else {
                         Thread.sleep(5000L);
                     }
@@ -113,12 +111,12 @@ final class InputReader implements Runnable {
                         // The silence allowed grows with each unanswered ping. With a 30 s
                         // interval and 3 retries, pings go at 30, 60, 90 and 120 s, and the link
                         // resets at 150 s.
-                        if (now - inputReader.lastReadTime > (inputReader.retries + 1) * Link.pingInterval * 1000 && Player.Army != null) {
-                            if (inputReader.retries > Link.maxRetries) {
-                                Link.resetLink(inputReader.link);
+                        if (now - this.lastReadTime > (this.retries + 1) * Link.pingInterval * 1000 && Player.Army != null) {
+                            if (this.retries > Link.maxRetries) {
+                                Link.resetLink(this.link);
                             } else {
-                                ++inputReader.retries;
-                                inputReader.link.sendCommand(new Packet(Commands.codes[54], (short) 0, (short) 0));
+                                ++this.retries;
+                                this.link.sendCommand(new Packet(Commands.codes[54], (short) 0, (short) 0));
                             }
                         }
                     }
@@ -146,7 +144,7 @@ final class InputReader implements Runnable {
                             // An oversized length would overrun buffer, so the block is dropped
                             // and the link is reset.
                             if (expected > this.buffer.length - Link.headerSize) {
-                                Link.logMessage(new StringBuffer().append("inputRun: payload length ").append(expected).toString());
+                                Link.logMessage("inputRun: payload length " + expected);
                                 offset = 0;
                                 expected = Link.headerSize;
                                 Link.resetLink(this.link);
@@ -168,7 +166,7 @@ final class InputReader implements Runnable {
                 }
                 this.reading = false;
             } catch (Exception exception) {
-                Link.logMessage(new StringBuffer().append("inputRun ").append(exception.toString()).toString());
+                Link.logMessage("inputRun " + exception.toString());
             } catch (Error error) {
                 Link.logMessage(error.getMessage());
             }
@@ -199,7 +197,6 @@ final class InputReader implements Runnable {
             if (this.remaining != 0) {
                 return;
             }
-            InputReader inputReader = this;
             try {
                 // These values are read before Commands.compile runs, so the state handling below
                 // uses this frame's values.
@@ -208,21 +205,21 @@ final class InputReader implements Runnable {
                 short next = Frame.getFollowUpCommand();
                 Commands.compile();
                 // The awaited reply has arrived, so the wait state is cleared.
-                if (inputReader.link.isState(command)) {
-                    inputReader.link.deactivate();
+                if (this.link.isState(command)) {
+                    this.link.deactivate();
                 }
                 if (next != 0) {
-                    inputReader.link.setState(next, blocked);
+                    this.link.setState(next, blocked);
                 }
             } catch (Exception exception) {
-                Link.logMessage(new StringBuffer().append("compileGameCommand: ").append(exception.getMessage()).toString());
+                Link.logMessage("compileGameCommand: " + exception.getMessage());
             }
             // Kept so a reconnect can send this sequence in the codes[55] request.
             this.pendingCode = this.lastRead;
             this.lastRead = 0;
             return;
         } catch (Exception exception) {
-            Link.logMessage(new StringBuffer().append("putPkg ").append(exception.getMessage()).toString());
+            Link.logMessage("putPkg " + exception.getMessage());
             return;
         }
     }

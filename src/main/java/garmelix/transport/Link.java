@@ -1,11 +1,8 @@
 package garmelix.transport;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.SocketConnection;
 
 import garmelix.text.Strings;
@@ -137,23 +134,19 @@ public final class Link {
             this.socket = (SocketConnection) Connector.open("socket://" + this.host + ":" + this.port);
             this.reconnecting = false;
             this.open = true;
-            InputReader inputReader = this.reader;
-            DataInputStream dataInputStream = ((InputConnection) this.socket).openDataInputStream();
-            inputReader.input = dataInputStream;
-            if (inputReader.thread == null) {
-                inputReader.thread = new Thread(inputReader);
-                inputReader.thread.start();
+            this.reader.input = this.socket.openDataInputStream();
+            if (this.reader.thread == null) {
+                this.reader.thread = new Thread(this.reader);
+                this.reader.thread.start();
             }
-            OutputWriter outputWriter = this.writer;
-            DataOutputStream dataOutputStream = this.socket.openDataOutputStream();
-            outputWriter.output = dataOutputStream;
-            if (outputWriter.thread == null) {
-                outputWriter.thread = new Thread(outputWriter);
-                outputWriter.thread.start();
+            this.writer.output = this.socket.openDataOutputStream();
+            if (this.writer.thread == null) {
+                this.writer.thread = new Thread(this.writer);
+                this.writer.thread.start();
             }
             return;
         } catch (Exception exception) {
-            Link.logMessageOrError(new StringBuffer().append("SocketListenerMe ").append(exception.toString()).toString(), false);
+            Link.logMessageOrError("SocketListenerMe " + exception.toString(), false);
             this.open = true;
             if (this.reader.thread == null) {
                 this.reader.thread = new Thread(this.reader);
@@ -195,7 +188,7 @@ public final class Link {
             }
             return true;
         } catch (Exception exception) {
-            String message = new StringBuffer().append("sendCommand").append(exception.toString()).toString();
+            String message = "sendCommand" + exception.toString();
             Link.logMessageOrError(message, false);
             return false;
         }
@@ -243,11 +236,10 @@ public final class Link {
         if (GameCanvas.instance.isBusy()) {
             GameCanvas.instance.setBusy(false);
         }
-        InputReader inputReader = this.reader;
-        byte[] buffer = inputReader.buffer;
+        byte[] buffer = this.reader.buffer;
         if (buffer != null) {
-            for (int i = 0; i < inputReader.buffer.length; ++i) {
-                inputReader.buffer[i] = 0;
+            for (int i = 0; i < buffer.length; ++i) {
+                buffer[i] = 0;
             }
         }
         // The dead socket is dropped, so a failed reconnect counts as one. This hands recovery to

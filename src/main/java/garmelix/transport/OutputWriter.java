@@ -52,7 +52,7 @@ final class OutputWriter
                 this.output.flush();
                 return true;
             } catch (IOException iOException) {
-                Link.logMessageOrError(new StringBuffer().append("sendData ").append(iOException.getMessage()).toString(), false);
+                Link.logMessageOrError("sendData " + iOException.getMessage(), false);
             } catch (Error error) {
                 Link.logMessage(error.getMessage());
             }
@@ -65,7 +65,7 @@ final class OutputWriter
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException interruptedException) {
-                Link.logMessageOrError(new StringBuffer().append("Thread interrup: ").append(interruptedException.getMessage()).toString(), false);
+                Link.logMessageOrError("Thread interrup: " + interruptedException.getMessage(), false);
             }
             if (Link.isStopping(this.link)) {
                 // close only once nothing is left to send
