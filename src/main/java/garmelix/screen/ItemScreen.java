@@ -109,7 +109,7 @@ public abstract class ItemScreen extends BarrakUnits {
         short py = y;
 
         // Holds the absolute index of the slot being drawn, startIndex + idx.
-        byte totalFlashing = (byte) (startIndex);
+        byte itemIndex = startIndex;
         for (byte idx = 0; idx < visibleCount; idx++) {
             if (super.screenType != -5) {
                 GameCanvas.drawRegion(g, FontTools.getImage(IMG_SLOT), 0, 0,
@@ -118,21 +118,21 @@ public abstract class ItemScreen extends BarrakUnits {
                         0, px, py,
                         0);
                 if (items != null && items.length > startIndex
-                        && totalFlashing < items.length
-                        && items[totalFlashing] != null) {
-                    if (selectedIdx == totalFlashing) {
+                        && itemIndex < items.length
+                        && items[itemIndex] != null) {
+                    if (selectedIdx == itemIndex) {
                         // Setting bit 0 of the theme draws the highlighted variant.
-                        items[totalFlashing].draw(g, px, py,
+                        items[itemIndex].draw(g, px, py,
                                 (short) (theme | 1));
                     } else {
-                        items[totalFlashing].draw(g, px, py, theme);
+                        items[itemIndex].draw(g, px, py, theme);
                     }
                 }
                 // Only the horizontal layout gets a placeholder for empty slots: frame 8 in the
                 // active row and frame 7 otherwise, from a strip of 39x33 frames.
                 if (!rotated) {
-                    if (items == null || totalFlashing >= items.length
-                            || items[totalFlashing] == null) {
+                    if (items == null || itemIndex >= items.length
+                            || items[itemIndex] == null) {
                         if (active) {
                             GameCanvas.drawRegion(g,
                                     FontTools.getImage(IMG_EMPTY),
@@ -156,65 +156,65 @@ public abstract class ItemScreen extends BarrakUnits {
                         0);
 
                 // placeholder frame shown in each empty slot
-                int totalFlashing2 = -1;
+                int emptyFrame = -1;
                 // Screen type -5 has a fixed layout of ten positions, and each absolute index
                 // picks its own placeholder frame: 0→5, 1 to 4→4, 5→2, 6→3, 7→1, 8→0, 9→6. Index 6
                 // uses frame 3, which starts at source x 117. Indexes of 10 and above get no
                 // placeholder.
-                switch (totalFlashing) {
+                switch (itemIndex) {
                     case 0:
-                        totalFlashing2 = 5;
+                        emptyFrame = 5;
                         break;
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        totalFlashing2 = 4;
+                        emptyFrame = 4;
                         break;
                     case 5:
-                        totalFlashing2 = 2;
+                        emptyFrame = 2;
                         break;
                     case 6:
-                        totalFlashing2 = 3;
+                        emptyFrame = 3;
                         break;
                     case 7:
-                        totalFlashing2 = 1;
+                        emptyFrame = 1;
                         break;
                     case 8:
-                        totalFlashing2 = 0;
+                        emptyFrame = 0;
                         break;
                     case 9:
-                        totalFlashing2 = 6;
+                        emptyFrame = 6;
                         break;
                     default:
                         break;
                 }
-                if (totalFlashing2 >= 0 && totalFlashing2 <= 6
-                        && (items == null || items.length <= totalFlashing
-                        || items[totalFlashing] == null)) {
+                if (emptyFrame >= 0 && emptyFrame <= 6
+                        && (items == null || items.length <= itemIndex
+                        || items[itemIndex] == null)) {
                     GameCanvas.drawRegion(g,
                             FontTools.getImage(IMG_EMPTY),
-                            39 * totalFlashing2, 0, 39, 33,
+                            39 * emptyFrame, 0, 39, 33,
                             0, px + 1, py,
                             0);
                 }
                 if (items != null && items.length > startIndex
-                        && totalFlashing < items.length
-                        && items[totalFlashing] != null) {
-                    if (selectedIdx == totalFlashing) {
-                        items[totalFlashing].draw(g, px, py,
+                        && itemIndex < items.length
+                        && items[itemIndex] != null) {
+                    if (selectedIdx == itemIndex) {
+                        items[itemIndex].draw(g, px, py,
                                 (short) (theme | 1));
                     } else {
-                        items[totalFlashing].draw(g, px, py, theme);
+                        items[itemIndex].draw(g, px, py, theme);
                     }
                 }
                 // The selection frame is drawn over the item for type -5.
-                if (totalFlashing == selectedIdx) {
+                if (itemIndex == selectedIdx) {
                     Building.drawSelection(g, px, py);
                 }
             }
 
-            totalFlashing++;
+            itemIndex++;
             if (rotated) {
                 if (super.screenType != -5) {
                     py += 44;
@@ -740,7 +740,7 @@ public abstract class ItemScreen extends BarrakUnits {
         super.paintContent(g);
 
         // With nothing selected, the first non-empty list is chosen, trying list 0 before list 1.
-        if (cursor < 0 && cursor < 0) {
+        if (cursor < 0) {
             boolean changed = false;
             Building[] is;
             if ((is = getItems((byte) 0)) != null && is.length > 0) {
@@ -757,7 +757,7 @@ public abstract class ItemScreen extends BarrakUnits {
             }
         }
 
-        short py = (short) (0 + FontTools.getImage(IMG_HEADER).getHeight() + 8);
+        short py = (short) (FontTools.getImage(IMG_HEADER).getHeight() + 8);
         // Centres visibleCount slots. With width 240 and 5 slots, (240 - 205 - 10 + 2) / 2 = 13.
         // selectRowAt uses the same origin.
         short px = (short) ((((Displayable) GameCanvas.instance).getWidth()
@@ -828,7 +828,7 @@ public abstract class ItemScreen extends BarrakUnits {
         }
         super.paintContent(g);
 
-        if (cursor < 0 && cursor < 0) {
+        if (cursor < 0) {
             boolean changed = false;
             Building[] is;
             if ((is = getItems((byte) 0)) != null && is.length > 0) {
@@ -843,7 +843,7 @@ public abstract class ItemScreen extends BarrakUnits {
 
         final Building[] items = getItems((byte) 0);
 
-        short y = (short) (0 + FontTools.getImage(IMG_HEADER).getHeight() + 10);
+        short y = (short) (FontTools.getImage(IMG_HEADER).getHeight() + 10);
         // A left-side column starting at x 16, matching the non -5 hit area in selectItemAt.
         short x = 16;
 
@@ -869,7 +869,7 @@ public abstract class ItemScreen extends BarrakUnits {
         }
         super.paintContent(g);
 
-        if (cursor < 0 && cursor < 0) {
+        if (cursor < 0) {
             boolean changed = false;
             Building[] is;
             if ((is = getItems((byte) 0)) != null && is.length > 0) {
@@ -887,7 +887,7 @@ public abstract class ItemScreen extends BarrakUnits {
 
         final Building[] items = getItems((byte) 0);
 
-        y = (short) (0 + FontTools.getImage(IMG_HEADER).getHeight() + 10);
+        y = (short) (FontTools.getImage(IMG_HEADER).getHeight() + 10);
         // A right-side column 40 px wide, 16 px from the edge. It matches the type -5 hit area in
         // selectItemAt. Unlike the other panels, the overlay is not refilled here.
         x = (short) (((Displayable) GameCanvas.instance).getWidth() - 16 - 40);
