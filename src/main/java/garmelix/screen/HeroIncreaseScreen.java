@@ -1,7 +1,6 @@
 package garmelix.screen;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import garmelix.FontTools;
@@ -9,7 +8,6 @@ import garmelix.game.model.Player;
 import garmelix.entity.BaseScreen;
 import garmelix.entity.GameCanvas;
 import garmelix.entity.ItemList;
-import garmelix.entity.ListItem;
 import garmelix.text.Strings;
 import garmelix.transport.Link;
 import garmelix.transport.protocol.Commands;
@@ -52,7 +50,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         this.maxHeroPoints = this.heroPoints;
         this.heroPointsText = String.valueOf(this.heroPoints);
 
-        this.itemList = new ItemList((short) 16, (byte) FontTools.getFont(headerFont).getHeight(), (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short)(((Displayable) GameCanvas.instance).getHeight()
+        this.itemList = new ItemList((short) 16, (byte) FontTools.getFont(headerFont).getHeight(), (short)(GameCanvas.instance.getWidth() - 32), (short)(GameCanvas.instance.getHeight()
                 - FontTools.getFont(headerFont).getHeight() - SoftKeys.height), false, false);
         this.itemList.cursorY = 10;
         // The "\f4" splits this line so the points value becomes its own item, index 1, which the
@@ -67,7 +65,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         // The separator above sits 4 small-font heights down. Moving 5 heights leaves one line of
         // space below it.
         this.itemList.cursorY += FontTools.getFont(captionFont).getHeight() * 5;
-        this.costList = new ItemList((short) 2, (byte) this.itemList.cursorY, (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short) 55, false, false);
+        this.costList = new ItemList((short) 2, (byte) this.itemList.cursorY, (short)(GameCanvas.instance.getWidth() - 32), (short) 55, false, false);
         this.itemList.addList(this.costList);
         this.costList.cursorY = 2;
         this.costValues = new short[Player.Army.units.length][2];
@@ -84,9 +82,9 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         for (byte i = 0; i < Player.Army.units.length * 3; i++) {
             if (i % 3 != 0 && this.costList.getItem(i) != null) {
                 if (i % 3 == 1) {
-                    ((ListItem) this.costList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 60) / 100);
+                    this.costList.getItem(i).width = (short)(((GameCanvas.instance.getWidth() - 32) * 60) / 100);
                 } else if (i % 3 == 2) {
-                    ((ListItem) this.costList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 80) / 100);
+                    this.costList.getItem(i).width = (short)(((GameCanvas.instance.getWidth() - 32) * 80) / 100);
                 }
             }
         }
@@ -104,7 +102,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3);
         this.itemList.cursorY += FontTools.getFont(captionFont).getHeight() * 5;
         this.itemList.addText(Strings.get(104, null) + ":", BaseScreen.textColor, false, -1);
-        this.unitList = new ItemList((short) 0, this.itemList.cursorY, (short)(((Displayable) GameCanvas.instance).getWidth() - 32), (short) 100, false, false);
+        this.unitList = new ItemList((short) 0, this.itemList.cursorY, (short)(GameCanvas.instance.getWidth() - 32), (short) 100, false, false);
         this.unitList.cursorY = 2;
         this.itemList.addList(this.unitList);
         for (byte i = 0; i < Player.Army.heroes.length; i++) {
@@ -118,9 +116,9 @@ public final class HeroIncreaseScreen extends BarrakUnits {
         for (byte i = 0; i < Player.Army.heroes.length * 3; i++) {
             if (i % 3 != 0 && this.unitList.getItem(i) != null) {
                 if (i % 3 == 1) {
-                    ((ListItem) this.unitList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 60) / 100);
+                    this.unitList.getItem(i).width = (short)(((GameCanvas.instance.getWidth() - 32) * 60) / 100);
                 } else if (i % 3 == 2) {
-                    ((ListItem) this.unitList.getItem(i)).width = (short)(((((Displayable) GameCanvas.instance).getWidth() - 32) * 80) / 100);
+                    this.unitList.getItem(i).width = (short)(((GameCanvas.instance.getWidth() - 32) * 80) / 100);
                 }
             }
         }

@@ -1,7 +1,6 @@
 package garmelix.screen;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import garmelix.FontTools;
@@ -63,12 +62,12 @@ public abstract class ItemScreen extends BarrakUnits {
      */
     protected static byte computeItemSize(boolean rotated) {
         if (rotated) {
-            return (byte) ((((Displayable) GameCanvas.instance).getHeight()
+            return (byte) ((GameCanvas.instance.getHeight()
                     - FontTools.getImage(IMG_HEADER).getHeight() - 10
                     - FontTools.getImage(IMG_ARROW_UP).getHeight()
                     - FontTools.getImage(IMG_ARROW_DOWN).getHeight() - SoftKeys.height) / 44);
         } else {
-            return (byte) ((((Displayable) GameCanvas.instance).getWidth() - 32) / 41);
+            return (byte) ((GameCanvas.instance.getWidth() - 32) / 41);
         }
     }
 
@@ -640,15 +639,15 @@ public abstract class ItemScreen extends BarrakUnits {
             st = 1;
         }
 
-        if (st >= 0 && x > (((Displayable) GameCanvas.instance).getWidth() - 41
+        if (st >= 0 && x > (GameCanvas.instance.getWidth() - 41
                 * visibleCount - 2 * visibleCount + 2) / 2
-                && x < (((Displayable) GameCanvas.instance).getWidth() - 41
+                && x < (GameCanvas.instance.getWidth() - 41
                 * visibleCount - 2 * visibleCount + 2) / 2 + 42
                 * visibleCount) {
             // Columns are 42 px apart from the same centred origin as paintTwoRows. With width 240
             // and visibleCount 5, the origin is 27 / 2 = 13, so a tap at x 100 gives (100 - 13) /
             // 42 = 2.
-            index = (byte) ((x - (((Displayable) GameCanvas.instance).getWidth()
+            index = (byte) ((x - (GameCanvas.instance.getWidth()
                     - 41 * visibleCount - 2 * visibleCount + 2) / 2) / 42);
         }
 
@@ -693,8 +692,8 @@ public abstract class ItemScreen extends BarrakUnits {
                 return false;
             }
 
-            if (x < ((Displayable) GameCanvas.instance).getWidth() - 16 - 40
-                    || x > ((Displayable) GameCanvas.instance).getWidth()
+            if (x < GameCanvas.instance.getWidth() - 16 - 40
+                    || x > GameCanvas.instance.getWidth()
                     - 16) {
                 return false;
             }
@@ -760,7 +759,7 @@ public abstract class ItemScreen extends BarrakUnits {
         short py = (short) (FontTools.getImage(IMG_HEADER).getHeight() + 8);
         // Centres visibleCount slots. With width 240 and 5 slots, (240 - 205 - 10 + 2) / 2 = 13.
         // selectRowAt uses the same origin.
-        short px = (short) ((((Displayable) GameCanvas.instance).getWidth()
+        short px = (short) ((GameCanvas.instance.getWidth()
                 - 41 * visibleCount - 2 * visibleCount + 2) / 2);
 
         if (activeList == 0) {
@@ -805,7 +804,7 @@ public abstract class ItemScreen extends BarrakUnits {
                 0, FontTools.getImage(IMG_SHADOW).getWidth(),
                 FontTools.getImage(IMG_SHADOW).getHeight(),
                 0,
-                ((Displayable) GameCanvas.instance).getWidth() / 2, py + 44,
+                GameCanvas.instance.getWidth() / 2, py + 44,
                 3);
 
         Building item;
@@ -890,7 +889,7 @@ public abstract class ItemScreen extends BarrakUnits {
         y = (short) (FontTools.getImage(IMG_HEADER).getHeight() + 10);
         // A right-side column 40 px wide, 16 px from the edge. It matches the type -5 hit area in
         // selectItemAt. Unlike the other panels, the overlay is not refilled here.
-        x = (short) (((Displayable) GameCanvas.instance).getWidth() - 16 - 40);
+        x = (short) (GameCanvas.instance.getWidth() - 16 - 40);
 
         drawItemRow(g, items, levels[0],
                 scrollOffsets[0], x, y, cursor, true,

@@ -1,6 +1,5 @@
 package garmelix.screen;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import garmelix.FontTools;
@@ -33,8 +32,7 @@ public class ShopBuilding extends ItemScreen
       if(ItemScreen.needsReload(items)) {
          return true;
       } else {
-         Unit[] units;
-         return (units = Player.Army.getUnits((byte)-1)) == null && items != null;
+         return Player.Army.getUnits((byte)-1) == null && items != null;
       }
    }
 
@@ -45,36 +43,36 @@ public class ShopBuilding extends ItemScreen
       // 119. The 16 px side margins take 32 off the width, and the height stops SoftKeys.height +
       // 12 above the bottom.
       this.setBounds((short)16, (short)(FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight() + 8 + 88 + 3),
-            (short)(((Displayable)GameCanvas.instance).getWidth() - 32),
-            (short)(((Displayable)GameCanvas.instance).getHeight() - (FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight() + 8 + 88) - SoftKeys.height - 12),
+            (short)(GameCanvas.instance.getWidth() - 32),
+            (short)(GameCanvas.instance.getHeight() - (FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight() + 8 + 88) - SoftKeys.height - 12),
             true);
       this.panel = ItemScreen.createPanel(false);
       this.visibleCount = ItemScreen.computeItemSize(false);
       // Default levels, used by sections 32 and 64, which don't set their own.
-      this.levels = new short[]{(short)126, (short)126};
+      this.levels = new short[]{126, 126};
       // The default command set: Map and Leave, which every section has.
-      this.softKeys = new SoftKeys(null, new byte[]{(byte)52, (byte)55}, (byte[][])null);
+      this.softKeys = new SoftKeys(null, new byte[]{52, 55}, null);
       switch(section) {
       case 4:
-         this.levels = new short[]{(short)894, (short)380};
+         this.levels = new short[]{894, 380};
          this.title = Strings.get(48, null);
-         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)95, (byte)102}, (byte[][])null);
+         this.softKeys = new SoftKeys(new byte[]{81}, new byte[]{52, 55, 84, 95, 102}, null);
          this.softKeys.setLabel((short)149, (byte)84);
          break;
       case 8:
-         this.levels = new short[]{(short)638, (short)126};
+         this.levels = new short[]{638, 126};
          this.title = Strings.get(49, null);
-         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)95, (byte)102}, (byte[][])null);
+         this.softKeys = new SoftKeys(new byte[]{81}, new byte[]{52, 55, 84, 95, 102}, null);
          this.softKeys.setLabel((short)148, (byte)84);
          break;
       case 32:
-         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)48, (byte)84, (byte)49}, new byte[][]{{(byte)66, (byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
+         this.softKeys = new SoftKeys(new byte[]{81}, new byte[]{52, 55, 48, 84, 49}, new byte[][]{{66, 68, 67, 90, 70, 69}});
          this.title = Strings.get(97, null);
          this.softKeys.setLabel((short)148, (byte)84);
          this.softKeys.setLabel((short)191, (byte)48);
          break;
       case 64:
-         this.softKeys = new SoftKeys(new byte[]{(byte)81}, new byte[]{(byte)52, (byte)55, (byte)84, (byte)48, (byte)49}, new byte[][]{{(byte)66, (byte)68, (byte)67, (byte)90, (byte)70, (byte)69}});
+         this.softKeys = new SoftKeys(new byte[]{81}, new byte[]{52, 55, 84, 48, 49}, new byte[][]{{66, 68, 67, 90, 70, 69}});
          this.title = Strings.get(96, null);
          this.softKeys.setLabel((short)148, (byte)84);
          this.softKeys.setLabel((short)191, (byte)48);
