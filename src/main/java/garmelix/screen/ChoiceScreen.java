@@ -1,5 +1,6 @@
 package garmelix.screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -305,8 +306,8 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 	{
 		// Codes 6 and 1 are Canvas.DOWN and Canvas.UP; the item list stops at its ends instead of
 		// wrapping.
-		if(keyCode == 6 
-		|| 6==GameCanvas.instance.getGameAction(keyCode))
+		if(keyCode == Canvas.DOWN 
+		|| Canvas.DOWN==GameCanvas.instance.getGameAction(keyCode))
 		{
 			switch(screenType)
 			{
@@ -326,8 +327,8 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 				default:return;
 			}
 		}
-		else if(keyCode == 1
-		|| 1==GameCanvas.instance.getGameAction(keyCode))
+		else if(keyCode == Canvas.UP
+		|| Canvas.UP==GameCanvas.instance.getGameAction(keyCode))
 		{
 			switch(screenType)
 			{

@@ -1,5 +1,6 @@
 package garmelix.screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import garmelix.FontTools;
@@ -270,10 +271,10 @@ public class ShopBuilding extends ItemScreen
       if(this.editing) {
          switch(gameAction) {
          // MIDP game actions: LEFT (2) lowers by one and RIGHT (5) raises by one while editing.
-         case 2:
+         case Canvas.LEFT:
             this.adjustSelectedValue((short)-1);
             return;
-         case 5:
+         case Canvas.RIGHT:
             this.adjustSelectedValue((short)1);
             return;
          default:
