@@ -114,7 +114,7 @@ public final class HireBarrakScreen extends ItemScreen {
       return limit - total;
    }
 
-   private short maxAffordable(short amount) {
+   private short fitToBudget(short amount) {
       int budget;
       if((budget = this.getRemainingBudget()) < 0) {
          return 0;
@@ -158,7 +158,7 @@ public final class HireBarrakScreen extends ItemScreen {
          if((items = this.getItems((byte)1)) != null) {
             for(byte i = 0; i < items.length; ++i) {
                if(items[i] != null && !items[i].matches(target) && items[i].getCount() > 0) {
-                  freeSlots = (short)(freeSlots - 1);
+                  --freeSlots;
                }
             }
          }
@@ -175,20 +175,20 @@ public final class HireBarrakScreen extends ItemScreen {
       // On screen type 1, list 0 is never editable, so every other case returns 0.
       if(this.screenType == 1 && this.activeList == 1) {
          if(!this.canHire()) {
-            GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.get(105, null))).append("!").toString(), Strings.get(59, null));
+            GameCanvas.showMessage(Strings.get(105, null) + "!", Strings.get(59, null));
             return 0;
          }
 
          short clamped;
          if((clamped = this.clampAmount(amount, (byte)1)) == 0) {
-            GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.get(105, null))).append("!").toString(), Strings.get(60, null));
+            GameCanvas.showMessage(Strings.get(105, null) + "!", Strings.get(60, null));
             return 0;
          }
 
          short affordable;
          // Uses the raw amount, not the clamped one; the smaller of the two results is returned.
-         if((affordable = this.maxAffordable(amount)) == 0) {
-            GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.get(105, null))).append("!").toString(), Strings.get(58, null));
+         if((affordable = this.fitToBudget(amount)) == 0) {
+            GameCanvas.showMessage(Strings.get(105, null) + "!", Strings.get(58, null));
             return 0;
          }
 
@@ -197,19 +197,19 @@ public final class HireBarrakScreen extends ItemScreen {
          if(this.activeList == 0) {
             short clamped;
             if((clamped = this.clampAmount(amount, (byte)0)) == 0) {
-               GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.get(105, null))).append("!").toString(), Strings.get(60, null));
+               GameCanvas.showMessage(Strings.get(105, null) + "!", Strings.get(60, null));
                return 0;
             } else {
                return clamped;
             }
          } else if(this.activeList == 1) {
             if(!this.canHire()) {
-               GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.get(105, null))).append("!").toString(), Strings.get(59, null));
+               GameCanvas.showMessage(Strings.get(105, null) + "!", Strings.get(59, null));
                return 0;
             } else {
                short affordable;
-               if((affordable = this.maxAffordable(amount)) == 0) {
-                  GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.get(105, null))).append("!").toString(), Strings.get(58, null));
+               if((affordable = this.fitToBudget(amount)) == 0) {
+                  GameCanvas.showMessage(Strings.get(105, null) + "!", Strings.get(58, null));
                   return 0;
                } else {
                   return affordable;
@@ -314,7 +314,7 @@ public final class HireBarrakScreen extends ItemScreen {
             this.softKeys.setEnabled((byte) 77, false);
          }
       } catch (Exception e) {
-         Link.logMessage(new StringBuffer("HireBarrakScreen ").append(e.getMessage()).toString());
+         Link.logMessage("HireBarrakScreen " + e.getMessage());
       }
    }
 
