@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas {
     /**
      * A free notification line, -1 while all show.
      */
-    public final byte readKey() {
+    public final byte freeLine() {
         for (byte i = 0; i < this.lines.length; ++i) {
             if (this.lines[i] == null || System.currentTimeMillis() - this.lineTimes[i] > 4000L) {
                 return i;
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas {
      * A line "name: text"; a queued line comes whole as text with no name, a blank one as null.
      */
     public final void addLine(String name, String text) {
-        byte free = readKey();
+        byte free = freeLine();
         if (free >= 0 && text != null) {
             this.lines[free] = name == null ? text : name + ": " + text;
             this.lineTimes[free] = System.currentTimeMillis();

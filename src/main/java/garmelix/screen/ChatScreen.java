@@ -213,13 +213,12 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          // Si hay mensajes que mostrar
          if (pendingTexts != null)
             synchronized (this) {
-               // The queue is handed to addLine in order, the line at pendingIndex for each key
-               // that readKey returns as 0 or more. The arrays are released only once pendingIndex
+               // The queue is handed to addLine in order, the line at pendingIndex for each free
+               // line that freeLine finds. The arrays are released only once pendingIndex
                // is past the last index.
                if (pendingIndex != pendingTexts.length) {
                   for (short i = (short) pendingIndex; i < pendingTexts.length; i++) {
-                     byte key;
-                     if ((key = GameCanvas.instance.readKey()) >= 0) {
+                     if (GameCanvas.instance.freeLine() >= 0) {
                         GameCanvas.instance.addLine(pendingNames[pendingIndex], pendingTexts[pendingIndex]);
                         pendingIndex++;
                      }
@@ -330,10 +329,10 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
          case 3:
          case 4:
          {
-            String mensajesello = null;
+            String focusedText = null;
             if (messageList.getItem(cursor) != null)
-               mensajesello = messageList.getItem(cursor).getText();
-            boolean isMensajesello = mensajesello != null;
+               focusedText = messageList.getItem(cursor).getText();
+            boolean hasFocusedText = focusedText != null;
             // The form and its commands are built once and reused. deleteAll clears the old items
             // before each use.
             if (form == null) {
@@ -349,12 +348,12 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
             form.deleteAll();
 
             // Elección entre mensaje para todos o privado
-            if (isMensajesello && roomIds[currentIndex] != -1) {
+            if (hasFocusedText && roomIds[currentIndex] != -1) {
                ChoiceGroup group = new ChoiceGroup(Strings.get(
                      79, null), ChoiceGroup.EXCLUSIVE);
                group.append(Strings.get(155, null), null);
                group.append(Strings.get(159, null) + " ("
-                     + mensajesello + ")", null);
+                     + focusedText + ")", null);
                form.append(group);
             }
 
@@ -667,15 +666,15 @@ public final class ChatScreen extends BarrakUnits implements CommandListener {
             try {
                Packet packet = new Packet(Commands.codes[56]);
                boolean isUnicast = false;
-               // A ChoiceGroup sits at position 0 only when handleMessage added one. Otherwise
+               // A ChoiceGroup sits at position 0 only when handleCommand added one. Otherwise
                // item 0 is the text field. Both the short and the fully qualified class name are
                // accepted.
                String formClass = form.get(0).getClass().getName();
                if (formClass.equalsIgnoreCase("ChoiceGroup")
                      || formClass.equalsIgnoreCase("javax.microedition.lcdui.ChoiceGroup")) {
-                  ChoiceGroup reresp;
-                  isUnicast = (reresp = (ChoiceGroup) form.get(0)) != null
-                        && reresp.getSelectedIndex() != 0;
+                  ChoiceGroup group;
+                  isUnicast = (group = (ChoiceGroup) form.get(0)) != null
+                        && group.getSelectedIndex() != 0;
                }
                // Rooms with id -1 always send to the focused item's id. Other rooms do so only
                // when the second choice is picked. A broadcast sends mode 0 with id 0.

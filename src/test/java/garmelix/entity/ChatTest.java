@@ -148,7 +148,7 @@ public class ChatTest {
         Thread.sleep(4500);
         assertEquals("P6: six|P7: seven|Q1: a|Q2: b|Q3: c|", texts(2));
         Thread.sleep(4500);
-        assertEquals(3, GameCanvas.instance.readKey());
+        assertEquals(3, GameCanvas.instance.freeLine());
         assertEquals("Q4: d|Q5: e|Q6: f|", texts(2));
     }
 
