@@ -70,7 +70,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 		{
 			updateScroll();
 			super.paint(g);
-			short tmp_y=0;
+			short y=0;
 			switch(screenType)
 			{
 				case -109:
@@ -78,7 +78,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 					Image selector = FontTools.getImage(FontTools.findImage("select.png"));
 					// Rows start 10 px below the caption image and advance by font height plus 2;
 					// the selector is drawn under the selected row.
-					tmp_y=(short)(FontTools.getImage(IMG_HEADER).getHeight()
+					y=(short)(FontTools.getImage(IMG_HEADER).getHeight()
 					+6+4);
 					for(byte i=0; i<items.length; ++i)
 					{
@@ -86,14 +86,14 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 						{
 							GameCanvas.drawRegion(g,selector,0,0,selector.getWidth(),selector.getHeight(),0,
 							(GameCanvas.instance.getWidth()-selector.getWidth())/2,
-							tmp_y,0
+							y,0
 							);
 						}
-						short box_width=(short)BaseScreen.menuFont.stringWidth(items[i]);
+						short width=(short)BaseScreen.menuFont.stringWidth(items[i]);
 						BaseScreen.menuFont.drawString(g,items[i],
-						(GameCanvas.instance.getWidth()-box_width)/2,
-						tmp_y,0);
-						tmp_y+=BaseScreen.menuFont.height+2;
+						(GameCanvas.instance.getWidth()-width)/2,
+						y,0);
+						y+=BaseScreen.menuFont.height+2;
 					}
 					break;
 				}
@@ -133,24 +133,24 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 				{
 					// busy keeps later paints from opening the dialog again until reset.
 					busy=true;
-					ChoicePromptAction newReplyCommand = new ChoicePromptAction(this);
+					ChoicePromptAction action = new ChoicePromptAction(this);
 					if(request.usesFieldValues())
 					{
-						String[] entry_x=new String[inputFields.length];
+						String[] entered=new String[inputFields.length];
 						for(short i=0; i<inputFields.length; ++i)
 						{
-							entry_x[i]=inputFields[i].getString();
+							entered[i]=inputFields[i].getString();
 						}
 						GameCanvas.showDialog(
 						"",
-						Strings.formatText(request.prompt,entry_x),
-						"",newReplyCommand);
+						Strings.formatText(request.prompt,entered),
+						"",action);
 					}
 					else
 					{
 						GameCanvas.showDialog("",
 						request.prompt,
-						"",newReplyCommand);
+						"",action);
 					}
 				}
 			}
@@ -180,11 +180,10 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 		{
 			case 30:
 			{
-				Command2 command_x=command;
-				if(command_x!=null)
+				if(command!=null)
 				{
 					reset();
-					request=command_x;
+					request=command;
 					boolean hasRequest=false;
 					if(request.prompt!=null)
 					{

@@ -334,13 +334,11 @@ public final class CountryForm extends ItemScreen implements CommandListener, It
 			value=lookupValue("num"+countryIndex+numberIndex,"");
 			number=value.substring(0,value.indexOf(" "));
 			value=Strings.get(178,null)+Player.Army.id;
-			String ss=number;
-			String ss0=value;
 			// A sender is created only when MessageSender.status() is nonzero; the form closes in
 			// either case.
 			if(MessageSender.status()!=0)
 			{
-				new MessageSender(ss,ss0);
+				new MessageSender(number,value);
 			}
 			commandAction(backCommand,form);
 			return;
