@@ -180,7 +180,7 @@ final class InputReader implements Runnable {
      */
     private synchronized void processPacket() {
         try {
-            int total = Link.readCommand(this.buffer);
+            int total = Link.readBlockCount(this.buffer);
             // A zero count marks the start of a frame, so the total is taken from this block's
             // header byte 2.
             if (this.remaining == 0) {

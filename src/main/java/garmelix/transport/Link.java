@@ -86,7 +86,7 @@ public final class Link {
      * Byte 2 is the chunk count written by buildHeader, and InputReader uses it as the frame's
      * block total.
      */
-    public static byte readCommand(byte[] buff) {
+    public static byte readBlockCount(byte[] buff) {
         if (buff == null) {
             return 0;
         }
@@ -385,13 +385,13 @@ public final class Link {
     }
 
     // header layout: sequence (2 bytes), chunk count, chunk index, payload length (2 bytes)
-    static byte[] buildHeader(byte[] buffer, short command, byte totalChunks, byte chunkIndex, short payloadLength) {
+    static byte[] buildHeader(byte[] buffer, short sequence, byte totalChunks, byte chunkIndex, short payloadLength) {
         for (int i = 0; i < headerSize; i++) {
             buffer[i] = (byte) 0;
         }
         // For example, sequence 0x0102, 3 chunks, index 1 and length 256 give 01 02 03 01 01 00.
-        buffer[0] = (byte) (command >> 8);
-        buffer[1] = (byte) command;
+        buffer[0] = (byte) (sequence >> 8);
+        buffer[1] = (byte) sequence;
         buffer[2] = totalChunks;
         buffer[3] = chunkIndex;
         buffer[4] = (byte) (payloadLength >> 8);
