@@ -133,15 +133,15 @@ public final class HeroIncreaseScreen extends BarrakUnits {
     public final void onShow() {
     }
 
-    protected final void handleKey(int i) {
+    protected final void handleKey(int keyCode) {
         if (!this.selecting) {
-            if (GameCanvas.instance.getGameAction(i) == Canvas.DOWN) {
+            if (GameCanvas.instance.getGameAction(keyCode) == Canvas.DOWN) {
                 if (this.selectedRow < (this.costValues.length - 1) * 3) {
                     this.selectRow((byte) (this.selectedRow + 3));
                 } else {
                     this.selectRow((byte) 0);
                 }
-            } else if (GameCanvas.instance.getGameAction(i) == Canvas.UP) {
+            } else if (GameCanvas.instance.getGameAction(keyCode) == Canvas.UP) {
                 if (this.selectedRow > 0) {
                     this.selectRow((byte) (this.selectedRow - 3));
                 } else {
@@ -150,7 +150,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 }
             }
         } else {
-            if (GameCanvas.instance.getGameAction(i) == Canvas.UP) {
+            if (GameCanvas.instance.getGameAction(keyCode) == Canvas.UP) {
                 if (this.heroPoints > 0) {
                     this.heroPoints--;
                     this.heroPointsText = String.valueOf(this.heroPoints);
@@ -187,7 +187,7 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 } else {
                     GameCanvas.showMessage(Strings.get(135, null), Strings.get(136, null));
                 }
-            } else if (GameCanvas.instance.getGameAction(i) == Canvas.DOWN) {
+            } else if (GameCanvas.instance.getGameAction(keyCode) == Canvas.DOWN) {
                 // The pool check comes first, so a refund is refused before the row's own count is
                 // looked at.
                 if (this.heroPoints + 1 > this.maxHeroPoints) {
@@ -254,14 +254,12 @@ public final class HeroIncreaseScreen extends BarrakUnits {
                 this.costList.getItem(this.selectedRow).setStyle(BarrakUnits.currentStyle, 2);
                 return true;
             case 55:
-                final HeroIncreaseScreen self = this;
                 // Unspent points trigger a confirmation through ConfirmListener instead of sending
                 // right away.
                 if (this.heroPoints != 0) {
-                    final ConfirmListener confirmListe = new ConfirmListener(self);
-                    GameCanvas.showDialog(Strings.get(135, null) + "!", Strings.get(145, null), Strings.get(41, null) + "?", confirmListe);
+                    GameCanvas.showDialog(Strings.get(135, null) + "!", Strings.get(145, null), Strings.get(41, null) + "?", new ConfirmListener(this));
                 } else {
-                    self.sendSelection();
+                    this.sendSelection();
                     GameCanvas.instance.setBusy(false);
                     GameCanvas.instance.closeScreen();
                     // The shared static style is reset so the next screen does not open in edit
