@@ -2,6 +2,8 @@ package garmelix.entity;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+
 import garmelix.FontTools;
 import garmelix.game.model.Player;
 import garmelix.transport.Link;
@@ -35,21 +37,21 @@ public final class PathWalker
         this.mapData = null;
     }
 
-    public final void paint(javax.microedition.lcdui.Graphics gr, int x, int y) {
-        if (gr == null) {
+    public final void paint(Graphics g, int x, int y) {
+        if (g == null) {
             return;
         }
         if (!isActive()) {
             return;
         }
         // Map cells are 25 pixels apart: tile 4 with view origin 50 lands at pixel 50.
-        short xx = (short) (getX() * 25 - x);
-        short yy = (short) (getY() * 25 - y);
+        short screenX = (short) (getX() * 25 - x);
+        short screenY = (short) (getY() * 25 - y);
         // Walking runs from paint, so a walker off screen neither draws nor moves.
-        if ((xx < 0) || (yy < 0) || (xx > GameCanvas.instance.getWidth()) || (yy > GameCanvas.instance.getHeight())) {
+        if ((screenX < 0) || (screenY < 0) || (screenX > GameCanvas.instance.getWidth()) || (screenY > GameCanvas.instance.getHeight())) {
             return;
         }
-        super.paint(gr, x, y);
+        super.paint(g, x, y);
 
         // Only a unit in state 2 wanders.
         if (getState() != 2) {
@@ -81,10 +83,10 @@ public final class PathWalker
                         for (short i = 0; (this.path == null) && (i < 10); i = (short) (i + 1)) {
                             // Offset lies in [-radius, radius) around the current tile, truncated
                             // by the byte cast: x 10, radius 3, random 0.5 gives 10.
-                            byte x2 = (byte) (getX() + (-this.radius + 2 * this.radius * getRandom().nextDouble()));
-                            byte y2 = (byte) (getY() + (-this.radius + 2 * this.radius * getRandom().nextDouble()));
+                            byte targetX = (byte) (getX() + (-this.radius + 2 * this.radius * getRandom().nextDouble()));
+                            byte targetY = (byte) (getY() + (-this.radius + 2 * this.radius * getRandom().nextDouble()));
 
-                            this.path = PathFinder.findPath(this.startX, this.startY, this.mapData, x2, y2);
+                            this.path = PathFinder.findPath(this.startX, this.startY, this.mapData, targetX, targetY);
                         }
                         if (this.path != null) {
                             this.pathIndex = 0;
