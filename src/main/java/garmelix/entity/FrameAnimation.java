@@ -23,7 +23,7 @@ public final class FrameAnimation extends Animation {
     }
 
     final void draw(Graphics g) {
-        if (!Level.hasCell(this.map, this.cellIndex)) {
+        if (!this.map.hasCell(this.cellIndex)) {
             return;
         }
         Cell cell;
@@ -33,14 +33,14 @@ public final class FrameAnimation extends Animation {
         if (this.frameIndex == 0) {
             // The first frame clears the cell index bits and keeps the top bit, e.g. 0x85 becomes
             // 0x80.
-            Level.getGrid(this.map)[cell.getRow()][cell.getColumn()] = ((byte) (Level.getGrid(this.map)[cell.getRow()][cell.getColumn()] & 0xFFFFFF80));
+            this.map.getGrid()[cell.getRow()][cell.getColumn()] = ((byte) (this.map.getGrid()[cell.getRow()][cell.getColumn()] & 0xFFFFFF80));
         }
         // each frame byte packs two values: the upper bits and the lower nibble
         cell.setSprite((byte) ((this.frames[this.frameIndex] & ~0xF) >> 4));
         // Frame byte 0x23 gives sprite 2 and frame 3.
         cell.setFrame((byte) (this.frames[this.frameIndex] & 0xF));
 
-        cell.draw(g, Level.rowOffset(this.map, cell.getRow()), (short) (Level.columnOffset(this.map, cell.getColumn()) - 28), (short) -126);
+        cell.draw(g, this.map.rowOffset(cell.getRow()), (short) (this.map.columnOffset(cell.getColumn()) - 28), (short) -126);
 
         this.frameIndex = ((byte) (this.frameIndex + 1));
         // After the last frame the cell index goes back into the grid and the animation counts as
@@ -49,14 +49,14 @@ public final class FrameAnimation extends Animation {
             this.frames = null;
             this.frameIndex = 0;
 
-            Level.getGrid(this.map)[cell.getRow()][cell.getColumn()] = ((byte) (Level.getGrid(this.map)[cell.getRow()][cell.getColumn()] & 0xFFFFFF80 | this.cellIndex));
+            this.map.getGrid()[cell.getRow()][cell.getColumn()] = ((byte) (this.map.getGrid()[cell.getRow()][cell.getColumn()] & 0xFFFFFF80 | this.cellIndex));
 
             this.cellIndex = -1;
         }
     }
 
     final boolean isWaiting() {
-        return ((this.frames == null) || (!Level.hasCell(this.map, this.cellIndex)) || (this.frameIndex >= this.frames.length)) && (super.isWaiting());
+        return ((this.frames == null) || (!this.map.hasCell(this.cellIndex)) || (this.frameIndex >= this.frames.length)) && (super.isWaiting());
     }
 
     final void reset() {

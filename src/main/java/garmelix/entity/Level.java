@@ -33,24 +33,24 @@ public final class Level extends BaseScreen implements Runnable {
         new Thread(this).start();
     }
 
-    static boolean hasCell(Level map, byte index) {
-        return index > 0 && map.cells[index] != null;
+    boolean hasCell(byte index) {
+        return index > 0 && this.cells[index] != null;
     }
 
-    static byte[][] getGrid(Level map) {
-        return map.grid;
+    byte[][] getGrid() {
+        return this.grid;
     }
 
-    static short rowOffset(Level map, byte row) {
-        return (short) (row * 25 - map.viewX);
+    short rowOffset(byte row) {
+        return (short) (row * 25 - this.viewX);
     }
 
-    static short columnOffset(Level map, byte column) {
-        return (short) (column * 25 - map.viewY);
+    short columnOffset(byte column) {
+        return (short) (column * 25 - this.viewY);
     }
 
     Cell getCell(byte index) {
-        return hasCell(this, index) ? this.cells[index] : null;
+        return hasCell(index) ? this.cells[index] : null;
     }
 
     /**
@@ -112,7 +112,7 @@ public final class Level extends BaseScreen implements Runnable {
         for (byte column = 0; column < columns; ++column) {
             for (byte row = 0; row < this.grid.length; ++row) {
                 g.setColor((this.grid[row][column] & 0x80) != 0 ? 0x707070 : 0x3C8C3C);
-                g.fillRect(rowOffset(this, row), columnOffset(this, column), 25, 25);
+                g.fillRect(rowOffset(row), columnOffset(column), 25, 25);
             }
         }
         // tall cells overlap the tile above theirs, so rows further down are drawn later
@@ -120,7 +120,7 @@ public final class Level extends BaseScreen implements Runnable {
             for (byte row = 0; row < this.grid.length; ++row) {
                 Cell cell = getCell((byte) (this.grid[row][column] & 0x7F));
                 if (cell != null) {
-                    cell.draw(g, rowOffset(this, row), (short) (columnOffset(this, column) - 28), (short) -126);
+                    cell.draw(g, rowOffset(row), (short) (columnOffset(column) - 28), (short) -126);
                 }
             }
         }

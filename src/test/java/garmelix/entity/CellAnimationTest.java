@@ -11,8 +11,8 @@ public class CellAnimationTest {
     @Test
     public void theAnimationPlaysItsFramesOnTheCellThenPutsTheCellBack() throws Exception {
         Harness.start("map.txt");
-        Harness.until(() -> GameCanvas.instance.map != null && Level.hasCell(GameCanvas.instance.map, (byte) 2), 20000);
-        byte[][] grid = Level.getGrid(GameCanvas.instance.map);
+        Harness.until(() -> GameCanvas.instance.map != null && GameCanvas.instance.map.hasCell((byte) 2), 20000);
+        byte[][] grid = GameCanvas.instance.map.getGrid();
         // while it plays, the grid holds no cell index on 6,3 and the animation draws cell 2
         Harness.until(() -> grid[6][3] == (byte) 0x80, 10000);
         Image screen = Image.createImage(GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());

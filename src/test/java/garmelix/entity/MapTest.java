@@ -11,15 +11,15 @@ public class MapTest {
     static int colourAt(Image screen, int row, int column) {
         int[] rgb = new int[1];
         Level map = GameCanvas.instance.map;
-        screen.getRGB(rgb, 0, 1, Level.rowOffset(map, (byte) row) + 12, Level.columnOffset(map, (byte) column) + 12, 1, 1);
+        screen.getRGB(rgb, 0, 1, map.rowOffset((byte) row) + 12, map.columnOffset((byte) column) + 12, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
 
     @Test
     public void theMapFrameShowsTheGridsCells() throws Exception {
         Harness.start("map.txt");
-        Harness.until(() -> GameCanvas.instance.map != null && Level.hasCell(GameCanvas.instance.map, (byte) 4), 20000);
-        assertEquals((byte) 0x84, Level.getGrid(GameCanvas.instance.map)[7][8]);
+        Harness.until(() -> GameCanvas.instance.map != null && GameCanvas.instance.map.hasCell((byte) 4), 20000);
+        assertEquals((byte) 0x84, GameCanvas.instance.map.getGrid()[7][8]);
         Image screen = Image.createImage(GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
         GameCanvas.instance.paint(screen.getGraphics());
         // cell 4 (cell0.png) on its tile 7,8; the ground on 3,3

@@ -20,6 +20,6 @@ public class StartTest {
         Harness.serve(port, "map.txt");
         canvas.keyPressed(-5);
         Harness.await("recv cmd=3 ", 10000);
-        Harness.until(() -> canvas.map != null && Level.hasCell(canvas.map, (byte) 4), 10000);
+        Harness.until(() -> canvas.map != null && canvas.map.hasCell((byte) 4), 10000);
     }
 }

@@ -45,7 +45,7 @@ public class WalkerTest {
         // the dialog's request brings a map with the army on 5,1 and 6,1 blocked
         GameCanvas.instance.keyPressed(-5);
         GameCanvas.instance.keyPressed(-5);
-        Harness.until(() -> Level.getGrid(GameCanvas.instance.map)[6][1] == (byte) 0x80, 5000);
+        Harness.until(() -> GameCanvas.instance.map.getGrid()[6][1] == (byte) 0x80, 5000);
         paintOn(800);
         // sent to 3,5, it wanders in a new area around it and back
         Harness.until(() -> at(3, 5), 10000);
