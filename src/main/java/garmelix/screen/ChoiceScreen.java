@@ -68,7 +68,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 	{
 		synchronized(this)
 		{
-			updateScroll();
+			updateSoftKeys();
 			super.paint(g);
 			short y=0;
 			switch(screenType)
@@ -156,7 +156,7 @@ public final class ChoiceScreen extends BarrakUnits implements CommandListener
 			}
 		}
 	};
-	public final void updateScroll()
+	public final void updateSoftKeys()
 	{
 		softKeys.setVisible(true,false);
 		// The second soft key is shown only while the current value is not negative.

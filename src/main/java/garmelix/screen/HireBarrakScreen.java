@@ -27,7 +27,7 @@ public final class HireBarrakScreen extends ItemScreen {
       // The list starts 3 pixels below the header. With a font height of 12 that is 12 + 8 + 88 +
       // 3 = 111.
       this.setBounds(marginX, (short)(fontHeight + padding + panelHeight + 3), width, height, true);
-      this.visibleCount = ItemScreen.computeItemSize(false);
+      this.visibleCount = ItemScreen.computeVisibleCount(false);
       switch(type) {
       case 1:
          this.title = Strings.get(50, null);

@@ -40,8 +40,8 @@ public abstract class ItemScreen extends BarrakUnits {
 
     protected boolean editing = false;
 
-    public static final boolean isNavigationKey(short key) {
-        switch (key) {
+    public static final boolean isScreenType(short type) {
+        switch (type) {
             case -5:
             case -2:
             case -1:
@@ -60,7 +60,7 @@ public abstract class ItemScreen extends BarrakUnits {
      * and the bottom bar is divided by the 44 px slot pitch. Horizontally it is (width - 32) / 41,
      * so width 240 gives 5.
      */
-    protected static byte computeItemSize(boolean rotated) {
+    protected static byte computeVisibleCount(boolean rotated) {
         if (rotated) {
             return (byte) ((GameCanvas.instance.getHeight()
                     - FontTools.getImage(IMG_HEADER).getHeight() - 10

@@ -48,7 +48,7 @@ public class ShopBuilding extends ItemScreen
             (short)(GameCanvas.instance.getHeight() - (FontTools.getImage(BarrakUnits.IMG_HEADER).getHeight() + 8 + 88) - SoftKeys.height - 12),
             true);
       this.panel = ItemScreen.createPanel(false);
-      this.visibleCount = ItemScreen.computeItemSize(false);
+      this.visibleCount = ItemScreen.computeVisibleCount(false);
       // Default levels, used by sections 32 and 64, which don't set their own.
       this.levels = new short[]{126, 126};
       // The default command set: Map and Leave, which every section has.

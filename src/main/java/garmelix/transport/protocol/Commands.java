@@ -53,7 +53,7 @@ public final class Commands {
             case 7: {
                 short section = in.readShort();
                 // a section opens the shop only if it is one of the item screen's types
-                if (!ItemScreen.isNavigationKey(section)) {
+                if (!ItemScreen.isScreenType(section)) {
                     Link.logMessage("unknown shop " + section);
                     break;
                 }
